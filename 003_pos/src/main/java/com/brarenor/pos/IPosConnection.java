@@ -1,0 +1,15 @@
+package com.brarenor.pos;
+
+public interface IPosConnection {
+
+    /**
+     * 连接刷卡器
+     */
+    void connect() throws Exception;
+
+    /**
+     * 获取当前设备是否处于处于忙碌状态
+     */
+    boolean isBusy();
+
+}
