@@ -12,4 +12,14 @@ public interface IPosConnection {
      */
     boolean isBusy();
 
+    /**
+     * 断开连接
+     */
+    void disconnect() throws Exception;
+
+    /**
+     * 获取设备序列号
+     */
+    String getSN();
+
 }

@@ -27,12 +27,12 @@ public interface IPosPrintStyleHelper {
     /**
      * 现金结算打印
      */
-    byte[] printCashSettlesDetail(Receipt receipt, List<ExtraInfo> totalMap);
+    List<byte[]> printCashSettlesDetail(Receipt receipt, List<ExtraInfo> totalMap);
 
     /**
      * 现金总计单打印
      */
-    byte[] printCashSettlesTotal(Receipt receipt, List<ExtraInfo> totalMaps);
+    List<byte[]> printCashSettlesTotal(Receipt receipt, List<ExtraInfo> totalMaps);
 
     /**
      * 结算明细单
@@ -67,10 +67,10 @@ public interface IPosPrintStyleHelper {
      *
      * @param image 图片
      */
-    void printImage(Bitmap image, int offset);
+    byte[] printImage(Bitmap image, int offset);
 
     /**
      * 获取用户签名获取电子签名信息
      */
-    byte[] getSignMsg() throws Exception;
+    byte[] getSignMsg(Receipt receipt) throws Exception;
 }

@@ -22,6 +22,12 @@ public class PosFactory {
             case "APOS A8":
                 pos = new Pos(context, PosType.LIANDI);
                 break;
+            // SZZT
+            case "KS8223":
+                if (pos == null) {
+                    pos = new Pos(applicationContext, PosType.KS8223);
+                }
+                break;
             // 手机和模拟器
             default:
                 if(pos == null) {

@@ -12,7 +12,11 @@ public enum PrinterResult {
     ALGORITHM_ERROR("错误算法标识"),
     KEY_ERROR("错误密钥ID"),
     KEY_LENGTH_ERROR("错误工作密钥长度"),
-    UNKNOWN("未知错误");
+    UNKNOWN("未知错误"),
+    STATUS_OK("打印机正常"),
+    HARDERR("打印机硬件错误"),
+    PAPERJAM("卡纸"),
+    LOWVOL("电压过低");
 
     private String result;
 

@@ -48,4 +48,11 @@ public interface IPosCardEventHandler<T> {
      * 解除{@link #lockThread()}的锁定
      */
     void unlock(Message msg) throws Exception;
+
+    /**
+     * 芯片卡刷磁条时是否必须改插卡
+     */
+    boolean isSwipedMustUpgrade();
+
+    void setSwipedMustUpgrade(boolean swipedMustUpgrade);
 }

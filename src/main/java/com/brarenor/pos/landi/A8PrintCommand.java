@@ -99,4 +99,9 @@ public class A8PrintCommand implements IPosPrintCommand{
     public String image(Bitmap bitmap, int position) {
         return "";
     }
+
+    @Override
+    public boolean getNlBuild() {
+        return true;
+    }
 }

@@ -3,6 +3,8 @@ package com.brarenor.pos.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Map;
+
 public class Receipt implements Parcelable {
     private String validateTime;//终端，商户签到时间
 
@@ -90,6 +92,24 @@ public class Receipt implements Parcelable {
 
     private ReceiptType receiptType;
     private String transNum;
+    private Map<String, String> field57;//57域附加信息（A2商户号，A3终端号，A7文本，A8二维码）
+    private int kind;//联次：0/1取57域的商户号终端号，2取本地商户号终端号
+
+    public Map<String, String> getField57() {
+        return field57;
+    }
+
+    public void setField57(Map<String, String> field57) {
+        this.field57 = field57;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
 
     public String getTransNum() {
         return transNum;
@@ -389,6 +409,8 @@ public class Receipt implements Parcelable {
         dest.writeString(this.validateTime);
         dest.writeInt(this.receiptType == null ? -1 : this.receiptType.ordinal());
         dest.writeString(this.transNum);
+        dest.writeMap(this.field57);
+        dest.writeInt(this.kind);
     }
 
     protected Receipt(Parcel in) {
@@ -421,6 +443,8 @@ public class Receipt implements Parcelable {
         int tmpReceiptType = in.readInt();
         this.receiptType = tmpReceiptType == -1 ? null : ReceiptType.values()[tmpReceiptType];
         this.transNum = in.readString();
+        this.field57 = in.readHashMap(String.class.getClassLoader());
+        this.kind = in.readInt();
     }
 
     public static final Parcelable.Creator<Receipt> CREATOR = new Parcelable.Creator<Receipt>() {

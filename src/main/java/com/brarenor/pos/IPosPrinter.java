@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.brarenor.pos.listener.Callback;
 
+import java.util.List;
+
 /**
  * 打印接口
  */
@@ -18,6 +20,11 @@ public interface IPosPrinter<T> {
      * @param callback 回调
      */
     void print(byte[] content, int singeLineShowCharacterNum, Callback<T> callback);
+
+    /**
+     * 分段打印文本
+     */
+    void print(List<byte[]> content, int singeLineShowCharacterNum, Callback<T> callback);
 
     /**
      * 打印图片

@@ -27,4 +27,6 @@ public interface IPosPrintCommand {
     String barCode(String content, int position);
 
     String image(Bitmap bitmap, int position);
+
+    boolean getNlBuild();
 }

@@ -25,6 +25,14 @@ import com.brarenor.pos.notsupport.NSCardEventHandler;
 import com.brarenor.pos.notsupport.NSCardReader;
 import com.brarenor.pos.notsupport.NSConnection;
 import com.brarenor.pos.notsupport.NSKeysLoader;
+import com.brarenor.pos.szzt.KS8223CardEventHandler;
+import com.brarenor.pos.szzt.KS8223CardReader;
+import com.brarenor.pos.szzt.KS8223Connection;
+import com.brarenor.pos.szzt.KS8223KeysLoader;
+import com.brarenor.pos.szzt.KS8223PrintCommand;
+import com.brarenor.pos.szzt.KS8223PrintStyleHelper;
+import com.brarenor.pos.szzt.KS8223Printer;
+import com.brarenor.pos.szzt.KS8223TransferListener;
 import com.brarenor.pos.virtual.VirtualConnection;
 import com.brarenor.pos.virtual.VirtualKeysLoader;
 import com.brarenor.pos.virtual.VirtualPrintCommand;
@@ -42,7 +50,7 @@ public class Pos {
 
     private IPosCardEventHandler eventHandler;
 
-    private IPosKeysLoader<SecretKey> keysLoader;
+    private IPosKeysLoader keysLoader;
 
     private IPosCardReader cardReader;
 
@@ -76,6 +84,12 @@ public class Pos {
                 connection = new A8Connection(reference.get());
                 break;
 
+            case PosType.KS8223:
+                if (connection == null) {
+                    connection = new KS8223Connection(reference.get());
+                }
+                break;
+
             case PosType.VIRTUAL:
                 if(connection == null) {
                     connection = new VirtualConnection(reference.get());
@@ -100,6 +114,9 @@ public class Pos {
                 case PosType.LIANDI:
                     keysLoader = new A8KeysLoader(reference.get());
                     break;
+                case PosType.KS8223:
+                    keysLoader = new KS8223KeysLoader(reference.get(), (KS8223Connection) connection);
+                    break;
                 case PosType.VIRTUAL:
                     keysLoader = new VirtualKeysLoader(reference.get());
                     break;
@@ -121,6 +138,9 @@ public class Pos {
                 case PosType.LIANDI:
                     cardReader = new A8CardReader(connection);
                     break;
+                case PosType.KS8223:
+                    cardReader = new KS8223CardReader(connection);
+                    break;
                 default:
                     cardReader = new NSCardReader();
                     break;
@@ -139,6 +159,11 @@ public class Pos {
             case PosType.LIANDI:
                 iPosPrinter = new A8Printer(connection);
                 break;
+            case PosType.KS8223:
+                if (iPosPrinter == null) {
+                    iPosPrinter = new KS8223Printer(connection);
+                }
+                break;
             default:
                 if(iPosPrinter == null && reference.get() != null) {
                     iPosPrinter = new VirtualPrinter(reference.get());
@@ -155,6 +180,9 @@ public class Pos {
                 break;
             case PosType.LIANDI:
                 styleHelper = new A8PrintStyleHelper();
+                break;
+            case PosType.KS8223:
+                styleHelper = new KS8223PrintStyleHelper();
                 break;
             default:
                 styleHelper = new VirtualPrintStyleHelper();
@@ -191,6 +219,13 @@ public class Pos {
                     cardReader.openCardReader(new A8TransListener(amount, listener, getCardEventHandler()));
                 }
                 break;
+
+            case PosType.KS8223:
+                if (getCardReader() instanceof KS8223CardReader) {
+                    KS8223CardReader cardReader = (KS8223CardReader) getCardReader();
+                    cardReader.openCardReader(new KS8223TransferListener(amount, listener, getCardEventHandler()));
+                }
+                break;
             default:
                 break;
         }
@@ -208,6 +243,9 @@ public class Pos {
                 case PosType.LIANDI:
                     eventHandler = new A8CardEventHandler();
                     break;
+                case PosType.KS8223:
+                    eventHandler = new KS8223CardEventHandler();
+                    break;
                 default:
                     eventHandler = new NSCardEventHandler();
                     break;
@@ -224,6 +262,9 @@ public class Pos {
                     break;
                 case PosType.LIANDI:
                     printCommand = new A8PrintCommand();
+                    break;
+                case PosType.KS8223:
+                    printCommand = new KS8223PrintCommand();
                     break;
                 case PosType.VIRTUAL:
                     printCommand = new VirtualPrintCommand();

@@ -13,6 +13,8 @@ public class CardInfo implements Serializable {
     /* 刷卡的有效期 */
     private String cardExpirationDate;
     private String cardNumber;
+    /* 卡类型 {@link com.brarenor.pos.CardType} */
+    private int cardType;
 
     public byte[] getPinBins() {
         return pinBins;
@@ -62,6 +64,14 @@ public class CardInfo implements Serializable {
         this.cardNumber = cardNumber;
     }
 
+    public int getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(int cardType) {
+        this.cardType = cardType;
+    }
+
     @Override
     public String toString() {
         return "CardInfo{" +
@@ -71,6 +81,7 @@ public class CardInfo implements Serializable {
                 ", sequenceSerialNum='" + sequenceSerialNum + '\'' +
                 ", cardExpirationDate='" + cardExpirationDate + '\'' +
                 ", cardNumber='" + cardNumber + '\'' +
+                ", cardType=" + cardType +
                 '}';
     }
 }
