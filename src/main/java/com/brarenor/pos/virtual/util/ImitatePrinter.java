@@ -1,0 +1,82 @@
+package com.brarenor.pos.virtual.util;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.brarenor.pos.virtual.listener.OnConnectListener;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * 外接蓝牙ESC/POS打印机，通过SPP串口发送打印数据
+ */
+public class ImitatePrinter {
+
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private static ImitatePrinter instance;
+
+    private BluetoothDevice device;
+
+    private BluetoothSocket socket;
+
+    private ImitatePrinter() {
+    }
+
+    public static synchronized ImitatePrinter getInstance() {
+        if (instance == null) {
+            instance = new ImitatePrinter();
+        }
+        return instance;
+    }
+
+    public synchronized void setDevice(BluetoothDevice device) {
+        if (this.device != null && !this.device.equals(device)) {
+            closeSocket();
+        }
+        this.device = device;
+    }
+
+    /**
+     * 在子线程中连接打印机，连接结果回调listener
+     */
+    public void connect(final OnConnectListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    synchronized (ImitatePrinter.this) {
+                        if (socket == null || !socket.isConnected()) {
+                            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                            socket.connect();
+                        }
+                    }
+                } catch (Exception e) {
+                    listener.onFailed(e);
+                    return;
+                }
+                listener.onConnected();
+            }
+        }).start();
+    }
+
+    public synchronized void print(byte[] data) throws IOException {
+        if (socket == null) {
+            throw new IOException("打印机未连接");
+        }
+        socket.getOutputStream().write(data);
+        socket.getOutputStream().flush();
+    }
+
+    public synchronized void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            socket = null;
+        }
+    }
+}
