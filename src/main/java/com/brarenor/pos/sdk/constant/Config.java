@@ -35,6 +35,7 @@ public class Config {
 		public static String MERCHANT_ID;
 		public static String TRANS_CURR = "156";
 		public static String CURR_EXPONENT = "2";
+		public static String MSG_ENCRYPTF_FLAG;  //消息加密标识
 	}
 
 	public static class ReceiptConfig {

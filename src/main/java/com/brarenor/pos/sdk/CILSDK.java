@@ -344,6 +344,7 @@ public class CILSDK {
             Config.IsoMsg.MERCHANT_NAME = info.getMerName();
             Config.IsoMsg.TERMINAL_ID = info.getTermCode();
             Config.IsoMsg.TPDU = info.getTransTpdu();
+            Config.IsoMsg.MSG_ENCRYPTF_FLAG = info.getMsgEncryptFlag();
 
             //初始化SocketServer
             Config.SocketServer.TIMEOUT = Integer.parseInt(info.getTransOuttime() == null ? "30000" : info.getTransOuttime());
