@@ -2,4 +2,11 @@
 package com.landicorp.android.eptapi.exception;
 
 public class RequestException extends Exception {
+
+    public RequestException() {
+    }
+
+    public RequestException(String message) {
+        super(message);
+    }
 }

@@ -9,4 +9,9 @@ public class QrCode {
         this.content = content;
         this.level = level;
     }
+
+    // 替身用：打印机替身记录二维码内容
+    public String getContent() {
+        return content;
+    }
 }

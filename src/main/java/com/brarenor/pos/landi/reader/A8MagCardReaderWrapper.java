@@ -117,14 +117,14 @@ public class A8MagCardReaderWrapper implements EMVEngine.EMVEventHandler {
 	
 	private void initData() {
 		try {
-	    	String aidsInfo = (String) SharedPrefsUtil.get(this.context, "allAID", "");
+	    	String aidsInfo = (String) SharedPrefsUtil.get(this.context, "CIL_APPLICATION_IDS", "");
 	    	JSONArray array = new JSONArray(aidsInfo);
 			for (int index = 0; index < array.length(); index++) {
 				String aid = (String)array.get(index);
 				this.aidList.add(aid);
 			}
 			
-			String ridsInfo = (String) SharedPrefsUtil.get(this.context, "allICPK", "");
+			String ridsInfo = (String) SharedPrefsUtil.get(this.context, "CIL_PUBLIC_KEYS", "");
 			JSONArray rearray = new JSONArray(ridsInfo);
 			for (int index = 0; index < rearray.length(); index++) {
 				String rid = (String)rearray.get(index);
