@@ -10,6 +10,8 @@ import com.szzt.sdk.device.emv.EmvInterface;
 import com.szzt.sdk.device.pinpad.PinPad;
 import com.szzt.sdk.device.printer.Printer;
 
+import java.util.Map;
+
 public class DeviceManager {
     private static DeviceManager instance;
 
@@ -19,7 +21,6 @@ public class DeviceManager {
     private final SmartCardReader smartCardReader = new SmartCardReader();
     private final PinPad pinPad = new PinPad();
     private final EmvInterface emvInterface = new EmvInterface();
-    private boolean started;
 
     public static synchronized DeviceManager createInstance(Context context) {
         if (instance == null) {
@@ -28,12 +29,16 @@ public class DeviceManager {
         return instance;
     }
 
+    // 替身专用入口：向设备出示一张卡。cardType 1 刷磁条卡，2 插 IC 卡，3 挥非接卡；
+    // track2 为二磁道（IC/非接卡即二磁道等效数据，卡号=有效期服务代码...）；emvTags 为 IC/非接卡的 EMV 标签（tag → 值）
+    public static void presentCard(int cardType, String track2, Map<Integer, byte[]> emvTags) {
+        Device.present(cardType, track2, emvTags);
+    }
+
+    // 服务每次启动都通知 0（已启动）
     public int start(DeviceManagerListener listener) {
-        if (!started) {
-            started = true;
-            if (listener != null) {
-                listener.serviceEventNotify(0);
-            }
+        if (listener != null) {
+            listener.serviceEventNotify(0);
         }
         return 0;
     }

@@ -6,17 +6,19 @@ import com.szzt.sdk.device.Device;
 public class ContactlessCardReader extends Device {
 
     public int open() {
+        openSlot();
         return 0;
     }
 
     public void close() {
+        closeSlot();
     }
 
     public int waitForCard(int timeoutMs) {
-        return -1;
+        return waitSlot(3, timeoutMs);
     }
 
     public int powerOn(byte[] atr) {
-        return 0;
+        return takenType() == 3 ? 0 : -1;
     }
 }

@@ -6,17 +6,24 @@ import com.szzt.sdk.device.Device;
 public class MagneticStripeCardReader extends Device {
 
     public int open() {
+        openSlot();
         return 0;
     }
 
     public void close() {
+        closeSlot();
     }
 
     public int waitForCard(int timeoutMs) {
-        return -1;
+        return waitSlot(1, timeoutMs);
     }
 
+    // track 0/1/2 为一/二/三磁道；只有二磁道，带起止符 ';' '?'
     public byte[] getTrackData(int track) {
-        return null;
+        String track2 = takenTrack2();
+        if (track != 1 || takenType() != 1 || track2 == null) {
+            return null;
+        }
+        return (";" + track2 + "?").getBytes();
     }
 }

@@ -8,23 +8,25 @@ public class SmartCardReader extends Device {
 
     public int open(int slot, SCReaderListener listener) {
         this.listener = listener;
+        openSlot();
         return 0;
     }
 
     public void close() {
         listener = null;
+        closeSlot();
     }
 
     public void close(int slot) {
-        listener = null;
+        close();
     }
 
     public int waitForCard(int slot, int timeoutMs) {
-        return -1;
+        return waitSlot(2, timeoutMs);
     }
 
     public int powerOn(int slot, byte[] atr) {
-        return 0;
+        return takenType() == 2 ? 0 : -1;
     }
 
     public interface SCReaderListener {
