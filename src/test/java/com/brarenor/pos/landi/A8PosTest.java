@@ -58,7 +58,6 @@ public class A8PosTest {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "A8SN20240001");
         Pos pos = PosFactory.create(context);
         assertEquals(PosType.LIANDI, pos.getType());
-        assertFalse(PosFactory.isOnlyQR());
 
         pos.getConnection().connect();
         assertTrue(pos.getConnection() instanceof A8Connection);

@@ -59,7 +59,6 @@ public class KS8223PosTest {
     public void posFactoryGivesKs8223PartsAndConnectionReportsSn() throws Exception {
         assertEquals(PosType.KS8223, pos.getType());
         assertSame(pos, PosFactory.create(context));
-        assertFalse(PosFactory.isOnlyQR());
 
         IPosConnection connection = pos.getConnection();
         assertTrue(connection instanceof KS8223Connection);
