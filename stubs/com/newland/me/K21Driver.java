@@ -14,8 +14,16 @@ public class K21Driver implements DeviceDriver {
 
     private static final String SN = "N900000000000001";
 
+    // 本机只有一台设备：每次连接拿到的都是它，密钥等留在设备里
+    private static Device device;
+
     @Override
     public Device connect(Context context, DeviceConnParams params, DeviceEventListener<ConnectionCloseEvent> listener) {
-        return new Device(new DeviceInfo(SN));
+        synchronized (K21Driver.class) {
+            if (device == null) {
+                device = new Device(new DeviceInfo(SN));
+            }
+            return device;
+        }
     }
 }

@@ -12,8 +12,8 @@ public class Device {
     private final PrinterImpl printer = new PrinterImpl();
     private final CardReaderImpl cardReader = new CardReaderImpl();
     private final K21PininputImpl pinInput;
-    private final SwiperImpl swiper = new SwiperImpl();
-    private final EmvModuleImpl emvModule = new EmvModuleImpl();
+    private final SwiperImpl swiper = new SwiperImpl(cardReader);
+    private final EmvModuleImpl emvModule = new EmvModuleImpl(cardReader);
     private boolean destroyed;
 
     public Device(DeviceInfo deviceInfo) {

@@ -114,6 +114,7 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                     CardInfo info = new CardInfo();
                     info.setCardNumber(accNo);
                     info.setCardExpirationDate(rst.getValidDate());
+                    info.setCardType(cardType);
                     String track2 = "";
                     if (second_track != null) {
                         track2 = decodeToString(second_track, 0, second_track.length);

@@ -197,6 +197,7 @@ public class N900TransferListener implements EmvLevel2ControllerExtListener {
         cardInfo.setPinBins(pinBlock);
         final String accNo = emvTransInfo.getCardNo(); //卡号
         cardInfo.setCardNumber(accNo);
+        cardInfo.setCardType(cardType);
         return cardInfo;
     }
 

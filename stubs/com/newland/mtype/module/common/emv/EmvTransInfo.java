@@ -2,45 +2,37 @@
 package com.newland.mtype.module.common.emv;
 
 import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class EmvTransInfo {
-    private String externalInfo;
-    private String cardNo;
-    private String cardSequenceNumber;
+    private final String cardNo;
+    private final byte[] track_2_eqv_data;
+    private final Map<Integer, byte[]> tags;
     private String cardExpirationDate;
-    private String executeRslt;
-    private String cryptogramInformationData;
-    private String transactionDate;
-    private String transactionType;
-    private String amountAuthorisedNumeric;
-    private String transactionCurrencyCode;
-    private String terminalCountryCode;
-    private String amountOtherNumeric;
-    private String terminalType;
-    private String interface_device_serial_number;
-    private byte[] track_2_eqv_data;
-    private byte[] appCryptogram;
-    private byte[] issuerApplicationData;
-    private byte[] unpredictableNumber;
-    private byte[] appTransactionCounter;
-    private byte[] terminalVerificationResults;
-    private byte[] applicationInterchangeProfile;
-    private byte[] terminal_capabilities;
-    private byte[] ecIssuerAuthorizationCode;
-    private byte[] cvmRslt;
-    private byte[] dedicatedFileName;
-    private byte[] appVersionNumberTerminal;
-    private byte[] transactionSequenceCounter;
-    private byte[] issuerAuthenticationData;
-    private byte[] issuerScriptTemplate1;
-    private byte[] issuerScriptTemplate2;
-    private byte[] scriptExecuteRslt;
-    private byte[] cardProductIdatification;
+
+    // 由内核替身按读到的卡和交易数据建立
+    EmvTransInfo(String cardNo, String cardExpirationDate, byte[] track_2_eqv_data, Map<Integer, byte[]> tags) {
+        this.cardNo = cardNo;
+        this.cardExpirationDate = cardExpirationDate;
+        this.track_2_eqv_data = track_2_eqv_data;
+        this.tags = tags;
+    }
+
+    byte[] tag(int tag) {
+        return tags.get(tag);
+    }
+
+    private String hex(int tag) {
+        byte[] value = tags.get(tag);
+        return value == null ? null : ISOUtils.hexString(value);
+    }
 
     public String externalToString() {
-        return externalInfo;
+        return ISOUtils.hexString(TLVPackage.of(tags, new ArrayList<Integer>(tags.keySet())).pack());
     }
 
     public String getCardNo() {
@@ -48,7 +40,7 @@ public class EmvTransInfo {
     }
 
     public String getCardSequenceNumber() {
-        return cardSequenceNumber;
+        return hex(0x5F34);
     }
 
     public String getCardExpirationDate() {
@@ -60,43 +52,43 @@ public class EmvTransInfo {
     }
 
     public String getExecuteRslt() {
-        return executeRslt;
+        return hex(0xDF75);
     }
 
     public String getCryptogramInformationData() {
-        return cryptogramInformationData;
+        return hex(0x9F27);
     }
 
     public String getTransactionDate() {
-        return transactionDate;
+        return hex(0x9A);
     }
 
     public String getTransactionType() {
-        return transactionType;
+        return hex(0x9C);
     }
 
     public String getAmountAuthorisedNumeric() {
-        return amountAuthorisedNumeric;
+        return hex(0x9F02);
     }
 
     public String getTransactionCurrencyCode() {
-        return transactionCurrencyCode;
+        return hex(0x5F2A);
     }
 
     public String getTerminalCountryCode() {
-        return terminalCountryCode;
+        return hex(0x9F1A);
     }
 
     public String getAmountOtherNumeric() {
-        return amountOtherNumeric;
+        return hex(0x9F03);
     }
 
     public String getTerminalType() {
-        return terminalType;
+        return hex(0x9F35);
     }
 
     public String getInterface_device_serial_number() {
-        return interface_device_serial_number;
+        return hex(0x9F1E);
     }
 
     public byte[] getTrack_2_eqv_data() {
@@ -104,74 +96,74 @@ public class EmvTransInfo {
     }
 
     public byte[] getAppCryptogram() {
-        return appCryptogram;
+        return tags.get(0x9F26);
     }
 
     public byte[] getIssuerApplicationData() {
-        return issuerApplicationData;
+        return tags.get(0x9F10);
     }
 
     public byte[] getUnpredictableNumber() {
-        return unpredictableNumber;
+        return tags.get(0x9F37);
     }
 
     public byte[] getAppTransactionCounter() {
-        return appTransactionCounter;
+        return tags.get(0x9F36);
     }
 
     public byte[] getTerminalVerificationResults() {
-        return terminalVerificationResults;
+        return tags.get(0x95);
     }
 
     public byte[] getApplicationInterchangeProfile() {
-        return applicationInterchangeProfile;
+        return tags.get(0x82);
     }
 
     public byte[] getTerminal_capabilities() {
-        return terminal_capabilities;
+        return tags.get(0x9F33);
     }
 
     public byte[] getEcIssuerAuthorizationCode() {
-        return ecIssuerAuthorizationCode;
+        return tags.get(0x9F74);
     }
 
     public byte[] getCvmRslt() {
-        return cvmRslt;
+        return tags.get(0x9F34);
     }
 
     public byte[] getDedicatedFileName() {
-        return dedicatedFileName;
+        return tags.get(0x84);
     }
 
     public byte[] getAppVersionNumberTerminal() {
-        return appVersionNumberTerminal;
+        return tags.get(0x9F09);
     }
 
     public byte[] getTransactionSequenceCounter() {
-        return transactionSequenceCounter;
+        return tags.get(0x9F41);
     }
 
     public byte[] getIssuerAuthenticationData() {
-        return issuerAuthenticationData;
+        return tags.get(0x91);
     }
 
     public byte[] getIssuerScriptTemplate1() {
-        return issuerScriptTemplate1;
+        return tags.get(0x71);
     }
 
     public byte[] getIssuerScriptTemplate2() {
-        return issuerScriptTemplate2;
+        return tags.get(0x72);
     }
 
     public byte[] getScriptExecuteRslt() {
-        return scriptExecuteRslt;
+        return tags.get(0xDF31);
     }
 
     public byte[] getCardProductIdatification() {
-        return cardProductIdatification;
+        return tags.get(0x9F63);
     }
 
     public TLVPackage setExternalInfoPackage(List<Integer> tags) {
-        return new TLVPackage(new byte[0]);
+        return TLVPackage.of(this.tags, tags);
     }
 }

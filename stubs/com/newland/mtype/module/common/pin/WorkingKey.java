@@ -7,4 +7,8 @@ public class WorkingKey {
     public WorkingKey(int index) {
         this.index = index;
     }
+
+    public int getIndex() {
+        return index;
+    }
 }
