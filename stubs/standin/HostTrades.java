@@ -235,6 +235,7 @@ class HostTrades {
         }
         Record r = record("BPA", req, amount(req), null);
         r.scanCode = scanCode;
+        r.authCode = "";
         r.state = UNPAID;
         records.add(r);
         reply.setValue(37, new IsoField(12, EncodingType.ENCODING_TYPE_ASCII, r.rrn));
@@ -318,9 +319,10 @@ class HostTrades {
         return wanted.trim().isEmpty() || wanted.matches("0+") || wanted.trim().equals(actual);
     }
 
+    // 付款码对应的订单（其后的撤销、退货记录也带付款码，不算）
     private Record byScanCode(String scanCode) {
         for (int i = records.size() - 1; i >= 0; i--) {
-            if (records.get(i).scanCode.equals(scanCode)) {
+            if ("BPA".equals(records.get(i).code) && records.get(i).scanCode.equals(scanCode)) {
                 return records.get(i);
             }
         }
@@ -332,7 +334,9 @@ class HostTrades {
         records.add(r);
         book(r);
         reply.setValue(37, new IsoField(12, EncodingType.ENCODING_TYPE_ASCII, r.rrn));
-        reply.setValue(38, new IsoField(6, EncodingType.ENCODING_TYPE_ASCII, r.authCode));
+        if (!r.authCode.isEmpty()) {
+            reply.setValue(38, new IsoField(6, EncodingType.ENCODING_TYPE_ASCII, r.authCode));
+        }
         Card card = cards.get(r.card);
         if (card != null) {
             reply.setValue(44, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLVAR,

@@ -193,7 +193,7 @@ public class PaymentHost {
     }
 
     /** 一问一答；拆不开的报文不应答（终端按通讯失败处理） */
-    synchronized byte[] answer(byte[] frame) throws Exception {
+    private synchronized byte[] answer(byte[] frame) throws Exception {
         byte[] clear = frame;
         IsoMessage request = parse(frame);
         if (request == null) {
