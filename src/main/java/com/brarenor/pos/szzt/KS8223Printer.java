@@ -38,7 +38,9 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
 
     @Override
     public synchronized void print(final byte[] data, int pageSize, Callback<PrinterResult> callback) {
-        initPrint(callback);
+        if (!initPrint(callback)) {
+            return;
+        }
         try {
             int print = print(data, pageSize);
             if (print < 0) {
@@ -61,7 +63,9 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
 
     @Override
     public void print(List<byte[]> content, int pageSize, Callback<PrinterResult> callback) {
-        initPrint(callback);
+        if (!initPrint(callback)) {
+            return;
+        }
         if (content == null || content.size() == 0) {
             callback.onError(null, new Exception("Printing contents is empty"));
             return;
@@ -148,7 +152,7 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
                     format.putInt("offset", 117);
                     format.putInt("qrcodeformat", 1);
                     mPrinter.setConfig(format);
-                    mPrinter.addQrCode(str[1]);
+                    mPrinter.addQrCode(str[2]);
                 } else if (KS8223TextStyle.isGoPage(s)) {
                     int page = KS8223TextStyle.getGoPage(s);
                     mPrinter.addFeedPaper(1, PAGE_OFFSET * page);
@@ -167,7 +171,7 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
         return ret;
     }
 
-    private void initPrint(Callback<PrinterResult> callback) {
+    private boolean initPrint(Callback<PrinterResult> callback) {
         if (mPrinter == null) {
             mPrinter = mConnection.getPrinter();
         }
@@ -175,20 +179,36 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
         if (open >= 0) {
             mPrintStatus = open = mPrinter.getStatus();
             if (open != 1) {
-                convert(open);
+                // 打印机状态异常（如缺纸）交给回调，不再打印
+                if (callback != null) {
+                    callback.onResult(convert(open));
+                }
+                return false;
             }
         } else {
             callback.onResult(PrinterResult.UNKNOWN);
             mPrinter = null;
+            return false;
         }
+        return true;
     }
 
     @Override
     public void printImage(Bitmap bitmap, int align, int pageSize, Callback<PrinterResult> callback) {
-        initPrint(callback);
+        if (!initPrint(callback)) {
+            return;
+        }
         try {
             Thread.sleep(3000);
             int printResult = mPrinter.addImg(handleBitmap("c", bitmap));
+            // 图片进缓冲后须 start 才打到纸上
+            if (printResult >= 0) {
+                printResult = mPrinter.start(new IPrinterListener.Stub() {
+                    @Override
+                    public void PrinterNotify(int i) throws RemoteException {
+                    }
+                });
+            }
             if (printResult < 0) {
                 if (callback != null) {
                     PrinterResult result = convert(printResult);

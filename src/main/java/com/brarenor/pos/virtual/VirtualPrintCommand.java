@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 
 import com.brarenor.pos.IPosPrintCommand;
 
+import java.nio.charset.Charset;
+
 public class VirtualPrintCommand implements IPosPrintCommand {
     private static final int ESC = 0x1B;
+    private static final int GS = 0x1D;
 
     @Override
     public String init() {
@@ -78,12 +81,23 @@ public class VirtualPrintCommand implements IPosPrintCommand {
 
     @Override
     public String scanCode(String code, int position, int width) {
-        return "";
+        // GS ( k：设模块大小，存入数据（长度含3字节头），打印
+        int len = code.getBytes(Charset.forName("GBK")).length + 3;
+        String gsk = (char) GS + "(k";
+        return align(position) + gsk + (char) 3 + (char) 0 + "1C" + (char) Math.max(1, Math.min(16, width / 25))
+                + gsk + (char) (len % 256) + (char) (len / 256) + "1P0" + code
+                + gsk + (char) 3 + (char) 0 + "1Q0\n";
     }
 
     @Override
     public String barCode(String code, int position) {
-        return "";
+        // GS k 73：CODE128，{B 选字符集B
+        String data = "{B" + code;
+        return align(position) + (char) GS + 'k' + (char) 73 + (char) data.length() + data + "\n";
+    }
+
+    private String align(int position) {
+        return position == 0 ? left() : (position == 2 ? right() : center());
     }
 
     @Override
