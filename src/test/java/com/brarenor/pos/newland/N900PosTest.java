@@ -162,7 +162,7 @@ public class N900PosTest {
     /**
      * 像 PIN 界面那样在密码键盘上输入：digits 为 null 时按取消，返回加密的 PIN 块（取消时为 null）
      */
-    static byte[] enterPin(Pos pos, String pan, String digits) throws Exception {
+    public static byte[] enterPin(Pos pos, String pan, String digits) throws Exception {
         final byte[][] block = new byte[1][];
         final CountDownLatch ended = new CountDownLatch(1);
         K21Pininput pinInput = (K21Pininput) pos.getN900Device().getStandardModule(ModuleType.COMMON_PININPUT);

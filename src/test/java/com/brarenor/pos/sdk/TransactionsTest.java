@@ -72,7 +72,7 @@ public class TransactionsTest {
     }
 
     // 消费后撤销，再消费后部分退货：余额少了15.00
-    private void cardJobs(int cardType) throws Exception {
+    static void cardJobs(int cardType) throws Exception {
         BigDecimal before = balance(cardType);
         Trans sale = cardTrans("PER", cardType, "12.34");
         assertEquals(CARDS[cardType], sale.getCardNo());
@@ -294,7 +294,7 @@ public class TransactionsTest {
     }
 
     // 消费（PER）或预授权（PPA），主机批准
-    private static Trans cardTrans(String transCode, int cardType, String amount) throws Exception {
+    static Trans cardTrans(String transCode, int cardType, String amount) throws Exception {
         CILRequest request = card(cardType);
         request.setAmount(amount);
         request.setOrderId("ORDER-" + amount);
@@ -328,13 +328,13 @@ public class TransactionsTest {
         return String.format("28%016d", System.currentTimeMillis() * 1000 + ++scanCodes % 1000);
     }
 
-    private static void booked(Trans trans, String transCode, String amount) {
+    static void booked(Trans trans, String transCode, String amount) {
         assertEquals(transCode, trans.getTransCode());
         assertEquals(transCode, entry(trans, amount).get("transCode"));
     }
 
     // 主机批准且记了账：Trans的应答码、参考号、授权码、金额与流水一致
-    private static Map<String, String> entry(Trans trans, String amount) {
+    static Map<String, String> entry(Trans trans, String amount) {
         assertEquals("00", trans.getRespCode());
         assertEquals(amount, trans.getTransAmt());
         for (Map<String, String> entry : Ledger.entries()) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 /**
  * 测试里扮演支付主机下发密钥，算法与主机相同（SecurityUtil）
  */
-final class KS8223TestKeys {
+public final class KS8223TestKeys {
     static final byte[] TMK = HexCodec.hexDecode("0123456789ABCDEFFEDCBA9876543210");
     static final byte[] PIK = HexCodec.hexDecode("1C1C1C1C1C1C1C1C2A2A2A2A2A2A2A2A");
     static final byte[] MAK = HexCodec.hexDecode("3B3B3B3B3B3B3B3B");
@@ -58,7 +58,7 @@ final class KS8223TestKeys {
     }
 
     // 像 SZZTPinInput 那样让密码键盘算 PIN 块
-    static byte[] pinBlockFromPinPad(String pin, String pan) {
+    public static byte[] pinBlockFromPinPad(String pin, String pan) {
         PinPad.setTypedPin(pin);
         final AtomicReference<byte[]> block = new AtomicReference<byte[]>();
         KS8223KeysLoader.mPinpad.calculatePinBlock(POSConfig.PIN_KEY_INDEX, pan.getBytes(), 30000, 0,
@@ -72,7 +72,7 @@ final class KS8223TestKeys {
     }
 
     // ANSI X9.8 格式 0：PIN 域异或卡号域（去校验位右取 12 位），再用明文 PIK 加密
-    static byte[] expectedPinBlock(byte[] pik, String pin, String pan) throws Exception {
+    public static byte[] expectedPinBlock(byte[] pik, String pin, String pan) throws Exception {
         String pinField = "0" + Integer.toHexString(pin.length()).toUpperCase() + pin + "FFFFFFFFFFFFFF";
         byte[] block = HexCodec.hexDecode(pinField.substring(0, 16));
         byte[] panField = HexCodec.hexDecode("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
