@@ -9,14 +9,11 @@ import com.brarenor.pos.bean.CILRandomKey;
 import com.brarenor.pos.bean.SecretKey;
 import com.brarenor.pos.util.POSConfig;
 
-import java.lang.reflect.Method;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
-
-import standin.PaymentHost;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,16 +63,6 @@ public final class ScreenTests {
             block[i] ^= panField[i];
         }
         return HexCodec.hexEncode(block, 0, 8);
-    }
-
-    /**
-     * 启动（或沿用）整个测试JVM共用的支付主机替身，SDK 以当前机型连上并指向它。
-     * HostStandin.connect 只在它的包内可见，这里借反射调用
-     */
-    public static PaymentHost connectHost() throws Exception {
-        Method connect = Class.forName("com.brarenor.pos.sdk.HostStandin").getDeclaredMethod("connect");
-        connect.setAccessible(true);
-        return (PaymentHost) connect.invoke(null);
     }
 
     /** 一边推进主线程 Looper 一边等条件成立 */

@@ -31,7 +31,7 @@ public final class HostStandin {
     private HostStandin() {
     }
 
-    static synchronized PaymentHost connect() throws Exception {
+    public static synchronized PaymentHost connect() throws Exception {
         if (host == null) {
             host = new PaymentHost(0);
             host.start();

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.brarenor.pos.PosFactory;
 import com.brarenor.pos.sdk.CILResponse;
 import com.brarenor.pos.sdk.CILSDK;
+import com.brarenor.pos.sdk.HostStandin;
 import com.brarenor.pos.sdk.management.MgmtStandin;
 import com.brarenor.pos.sdk.model.Trans;
 import com.brarenor.pos.sdk.util.SharedPreferencesUtils;
@@ -79,7 +80,7 @@ public class CFCardSDKTest {
 
     @Test
     public void activationDownloadsParamsAndKeysAndIsRememberedAfterwards() throws Exception {
-        PaymentHost host = ScreenTests.connectHost();
+        PaymentHost host = HostStandin.connect();
         ManagementServer server = MgmtStandin.connect();
         server.setPaymentHostPort(host.getPort());
         Progress progress = new Progress();
@@ -171,7 +172,7 @@ public class CFCardSDKTest {
     private static Caller payOnN900() throws Exception {
         ShadowBuild.setModel("N900");
         PosFactory.destroy();
-        ScreenTests.connectHost();
+        HostStandin.connect();
         assertEquals(0, CILSDK.downloadKeys().getStatus());
         return Robolectric.buildActivity(Caller.class).setup().get();
     }
