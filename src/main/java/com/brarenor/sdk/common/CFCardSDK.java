@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 public class CFCardSDK {
     private final static String TAG = "CFCardSDK";
     private static final String NEW_ACTIVATION_TAG = "ACTIVATION_TAG";
-    public static final String HAD_DOWNLOAD_SYSTEM_PARAMS = "had_download_system_params";
+    public static final String HAD_DOWNLOAD_SYSTEM_PARAMS = "HAD_DOWNLOAD_SYSTEM_PARAMS";
     private static final String HAD_ACTIVATED = "had activated";
     private static final String HAD_DOWNLOAD_KEYS = "CIL_INIT_SUCCESS";
 
