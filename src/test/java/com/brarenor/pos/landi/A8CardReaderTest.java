@@ -3,11 +3,11 @@ package com.brarenor.pos.landi;
 import android.content.Context;
 import android.os.Message;
 
-import com.brarenor.cryptokit.SecurityUtil;
 import com.brarenor.j8583.util.HexCodec;
 import com.brarenor.pos.IPosTransferListener;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.CardInfo;
 import com.landicorp.emvkernel.EMVEngine;
 import com.landicorp.emvkernel.util.TLVDataList;
@@ -49,7 +49,6 @@ public class A8CardReaderTest {
             + "9F2608A1B2C3D4E5F60718" + "9F270180" + "9F101307010103A0A800010A01000000000011223344" + "5F2403301231";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final byte[] pik = HexCodec.hexDecode("0123456789ABCDEFFEDCBA9876543210");
     private Pos pos;
     private Listener listener;
 
@@ -92,24 +91,12 @@ public class A8CardReaderTest {
 
     @Test
     public void chipCardWithPinGivesField55() throws Exception {
-        pos.openCardReader("12.00", listener);
-        EMVEngine.presentCard(2, IC_TRACK2, "4F08A000000333010101" + CARD_TAGS);
-
-        byte[] pinBlock = enterPin(IC_PAN);
-        CardInfo card = listener.finished();
-        assertEquals(2, card.getCardType());
-        assertChipCard(card, pinBlock);
+        assertChipCardRead(2, "4F08A000000333010101");
     }
 
     @Test
     public void contactlessCardWithPinGivesField55() throws Exception {
-        pos.openCardReader("12.00", listener);
-        EMVEngine.presentCard(3, IC_TRACK2, "4F08A000000333010102" + CARD_TAGS);
-
-        byte[] pinBlock = enterPin(IC_PAN);
-        CardInfo card = listener.finished();
-        assertEquals(3, card.getCardType());
-        assertChipCard(card, pinBlock);
+        assertChipCardRead(3, "4F08A000000333010102");
     }
 
     @Test
@@ -136,7 +123,14 @@ public class A8CardReaderTest {
         assertTrue(listener.error.await(2, TimeUnit.SECONDS));
     }
 
-    private void assertChipCard(CardInfo card, byte[] pinBlock) {
+    // 出示芯片卡（aid 为卡上的应用标识）、输 PIN，核对读出的卡信息与 55 域
+    private void assertChipCardRead(int cardType, String aid) throws Exception {
+        pos.openCardReader("12.00", listener);
+        EMVEngine.presentCard(cardType, IC_TRACK2, aid + CARD_TAGS);
+
+        byte[] pinBlock = enterPin(IC_PAN);
+        CardInfo card = listener.finished();
+        assertEquals(cardType, card.getCardType());
         assertEquals(IC_PAN, card.getCardNumber());
         assertEquals("301231", card.getCardExpirationDate());
         assertEquals("01", card.getSequenceSerialNum());
@@ -153,14 +147,7 @@ public class A8CardReaderTest {
     // 扮演应用：收到 PIN 请求后输入 PIN，用 PIN 密钥按 ANSI X9.8 做 PIN 块
     private byte[] enterPin(String pan) throws Exception {
         assertEquals(pan, listener.pinRequested());
-        String pinField = "06123456FFFFFFFF";
-        String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-        byte[] block = HexCodec.hexDecode(pinField);
-        byte[] panBytes = HexCodec.hexDecode(panField);
-        for (int i = 0; i < 8; i++) {
-            block[i] ^= panBytes[i];
-        }
-        byte[] pinBlock = SecurityUtil.encryptWithDESKey(pik, block);
+        byte[] pinBlock = TestKeys.expectedPinBlock(TestKeys.PIK, "123456", pan);
         pos.getCardEventHandler().unlock(message(19, pinBlock));
         return pinBlock;
     }

@@ -7,8 +7,7 @@ import com.brarenor.cryptokit.SecurityUtil;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
 import com.brarenor.pos.PosType;
-import com.brarenor.pos.bean.CILRandomKey;
-import com.brarenor.pos.bean.SecretKey;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.sdk.manage.A8MacCalculator;
 import com.brarenor.pos.sdk.manage.A8MessageCalculator;
 import com.brarenor.pos.util.POSConfig;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-
-import javax.crypto.Cipher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,48 +69,23 @@ public class A8PosTest {
     @Test
     public void keysLoaderLoadsTheHostKeysIntoThePinPadAndRefusesAWrongCheckValue() throws Exception {
         A8KeysLoader loader = (A8KeysLoader) PosFactory.create(context).getKeysLoader();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair host = generator.generateKeyPair();
-        loader.storeRSA(host.getPublic());
-
-        // 主机用私钥解出传输密钥，核对校验值
-        CILRandomKey randomKey = loader.getRandomKey();
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, host.getPrivate());
-        byte[] transportKey = rsa.doFinal(randomKey.getKeyValue());
-        assertArrayEquals(SecurityUtil.calcChecksum(transportKey), randomKey.getCheckValue());
-
-        byte[] tmk = SecurityUtil.generate128bitDESKey();
-        loader.storeMainKey(new SecretKey(0, POSConfig.MAIN_KEY_INDEX,
-                SecurityUtil.encryptWithDESKey(transportKey, tmk), SecurityUtil.calcChecksum(tmk)));
-
-        // 工作密钥的校验值由密码键盘算出后与主机的比对
-        byte[] pik = SecurityUtil.generate128bitDESKey();
-        byte[] mak = new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88};
-        byte[] tdk = SecurityUtil.generate128bitDESKey();
-        loader.storeWorkKey(workKey(0, POSConfig.PIN_KEY_INDEX, tmk, pik, SecurityUtil.calcChecksum(pik)),
-                workKey(1, POSConfig.MAC_KEY_INDEX, tmk, mak, SecurityUtil.calcChecksum(mak)),
-                workKey(2, POSConfig.MES_KEY_INDEX, tmk, tdk, SecurityUtil.calcChecksum(tdk)));
+        // 主机用私钥解出传输密钥并核对校验值；工作密钥的校验值由密码键盘算出后与主机的比对
+        TestKeys.load(loader);
 
         // 交易层的 A8 MAC 与报文加密用保存的密钥
         byte[] mab = "0200 mab of a sale request".getBytes();
-        assertArrayEquals(SecurityUtil.getMAC(mak, mab), new A8MacCalculator(loader.virtualKeysLoader).calcMac(mab));
+        assertArrayEquals(SecurityUtil.getMAC(TestKeys.MAK, mab), new A8MacCalculator(loader.virtualKeysLoader).calcMac(mab));
         byte[] message = "sixteen byte msg".getBytes();
-        assertArrayEquals(SecurityUtil.encryptWithDESKey(tdk, message),
+        assertArrayEquals(SecurityUtil.encryptWithDESKey(TestKeys.TDK, message),
                 new A8MessageCalculator(loader.virtualKeysLoader).calcMessage(message));
 
-        byte[] wrong = SecurityUtil.calcChecksum(pik);
+        byte[] wrong = SecurityUtil.calcChecksum(TestKeys.PIK);
         wrong[3] ^= 1;
         try {
-            loader.storeWorkKey(workKey(0, POSConfig.PIN_KEY_INDEX, tmk, pik, wrong));
+            loader.storeWorkKey(TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, TestKeys.PIK, wrong));
             fail("a wrong check value must be refused");
         } catch (Exception expected) {
             assertTrue(expected.getMessage().contains(String.valueOf(POSConfig.PIN_KEY_INDEX)));
         }
-    }
-
-    private static SecretKey workKey(int type, int index, byte[] tmk, byte[] key, byte[] checkValue) throws Exception {
-        return new SecretKey(type, index, SecurityUtil.encryptWithDESKey(tmk, key), checkValue);
     }
 }

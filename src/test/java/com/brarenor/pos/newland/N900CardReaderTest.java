@@ -2,11 +2,11 @@ package com.brarenor.pos.newland;
 
 import android.os.Message;
 
-import com.brarenor.cryptokit.SecurityUtil;
 import com.brarenor.j8583.util.HexCodec;
 import com.brarenor.pos.IPosTransferListener;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.CardInfo;
 import com.newland.mtype.module.common.cardreader.CardReaderImpl;
 import com.newland.mtype.module.common.cardreader.CommonCardType;
@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 import static com.brarenor.pos.newland.N900PosTest.CLEAR_PIN_BLOCK;
 import static com.brarenor.pos.newland.N900PosTest.PAN;
-import static com.brarenor.pos.newland.N900PosTest.PIK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,7 +149,7 @@ public class N900CardReaderTest {
         String actualTrack2 = cardType == 1 ? new String(info.getTrack2(), "US-ASCII")
                 : HexCodec.hexEncode(info.getTrack2(), 0, info.getTrack2().length);
         assertEquals(expectedTrack2, actualTrack2);
-        assertEquals(CLEAR_PIN_BLOCK, HexCodec.hexEncode(SecurityUtil.decryptWithDESKey(PIK, info.getPinBins()), 0, 8));
+        assertEquals(CLEAR_PIN_BLOCK, TestKeys.clearPinBlock(info.getPinBins()));
     }
 
     private static void assertEmvData(CardInfo info) {

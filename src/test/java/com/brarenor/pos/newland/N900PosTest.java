@@ -10,7 +10,7 @@ import com.brarenor.pos.IPosKeysLoader;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
 import com.brarenor.pos.PosType;
-import com.brarenor.pos.bean.CILRandomKey;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.SecretKey;
 import com.brarenor.pos.sdk.manage.ManageApi;
 import com.brarenor.pos.sdk.manage.N900MacCalculator;
@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.crypto.Cipher;
-
+import static com.brarenor.pos.TestKeys.MAK;
+import static com.brarenor.pos.TestKeys.PIK;
+import static com.brarenor.pos.TestKeys.TDK;
+import static com.brarenor.pos.TestKeys.TMK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +53,6 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class N900PosTest {
 
-    // 主机一侧的明文密钥；MAK 按主机下发的单倍长
-    static final byte[] TMK = HexCodec.hexDecode("1111111111111111FEDCBA9876543210");
-    static final byte[] PIK = HexCodec.hexDecode("0123456789ABCDEFFEDCBA9876543210");
-    static final byte[] MAK = HexCodec.hexDecode("0123456789ABCDEF");
-    static final byte[] TDK = HexCodec.hexDecode("89ABCDEF0123456776543210FEDCBA98");
     static final String PAN = "6225881234567890123";
     // PIN 123456 与卡号 6225881234567890123 的 ANSI X9.8 格式0明文块
     static final String CLEAR_PIN_BLOCK = "06122662A9876FED";
@@ -111,8 +106,8 @@ public class N900PosTest {
             assertEquals("Master key failed to load", expected.getMessage());
         }
         try {
-            loader.storeWorkKey(wrap(0, POSConfig.PIN_KEY_INDEX, PIK),
-                    new SecretKey(1, POSConfig.MAC_KEY_INDEX, SecurityUtil.encryptWithDESKey(TMK, MAK), new byte[]{0, 0, 0, 1}));
+            loader.storeWorkKey(TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, PIK),
+                    TestKeys.workKey(1, POSConfig.MAC_KEY_INDEX, MAK, new byte[]{0, 0, 0, 1}));
             fail("work key with a wrong check value was stored");
         } catch (Exception expected) {
             assertEquals("Key 1 verification failed", expected.getMessage());
@@ -126,7 +121,7 @@ public class N900PosTest {
         assertArrayEquals(SecurityUtil.encryptWithDESKey(TDK, message),
                 new N900MessageCalculator(connection.pinInput).calcMessage(message));
         byte[] pinBlock = enterPin(pos, PAN, "123456");
-        assertEquals(CLEAR_PIN_BLOCK, HexCodec.hexEncode(SecurityUtil.decryptWithDESKey(PIK, pinBlock), 0, 8));
+        assertEquals(CLEAR_PIN_BLOCK, TestKeys.clearPinBlock(pinBlock));
     }
 
     /**
@@ -134,29 +129,10 @@ public class N900PosTest {
      */
     static void loadKeys(Pos pos) throws Exception {
         IPosKeysLoader<SecretKey> loader = pos.getKeysLoader();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair rsa = generator.generateKeyPair();
-        loader.storeRSA(rsa.getPublic());
-
-        CILRandomKey randomKey = loader.getRandomKey();
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
-        byte[] transportKey = cipher.doFinal(randomKey.getKeyValue());
-        assertArrayEquals(SecurityUtil.calcChecksum(transportKey), randomKey.getCheckValue());
-
-        loader.storeMainKey(new SecretKey(0, POSConfig.MAIN_KEY_INDEX,
-                SecurityUtil.encryptWithDESKey(transportKey, TMK), SecurityUtil.calcChecksum(TMK)));
-        loader.storeWorkKey(wrap(0, POSConfig.PIN_KEY_INDEX, PIK), wrap(1, POSConfig.MAC_KEY_INDEX, MAK),
-                wrap(2, POSConfig.MES_KEY_INDEX, TDK));
-
+        TestKeys.load(loader);
         ManageApi.getManageApi().init(pos, RuntimeEnvironment.getApplication());
         loader.addAID(ManageApi.getManageApi().getAIDList());
         loader.addCAPublicKey(ManageApi.getManageApi().getICPublicKeyList());
-    }
-
-    private static SecretKey wrap(int type, int index, byte[] clear) throws Exception {
-        return new SecretKey(type, index, SecurityUtil.encryptWithDESKey(TMK, clear), SecurityUtil.calcChecksum(clear));
     }
 
     /**

@@ -5,10 +5,11 @@ import android.os.Message;
 
 import com.brarenor.j8583.util.HexCodec;
 import com.brarenor.pos.IPosTransferListener;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.CardInfo;
 import com.brarenor.pos.newland.N900PosTest;
 import com.brarenor.pos.sdk.model.Trans;
-import com.brarenor.pos.szzt.KS8223TestKeys;
+import com.brarenor.pos.szzt.KS8223PosTest;
 import com.brarenor.pos.util.POSConfig;
 import com.brarenor.pos.util.SharedPrefsUtil;
 import com.landicorp.emvkernel.EMVEngine;
@@ -184,11 +185,11 @@ public class DevicesAgainstHostTest {
         if (N900.equals(model)) {
             return N900PosTest.enterPin(CILSDK.pos, pan, "123456");
         } else if (KS8223.equals(model)) {
-            return KS8223TestKeys.pinBlockFromPinPad("123456", pan);
+            return KS8223PosTest.pinBlockFromPinPad("123456", pan);
         }
         String pik = (String) SharedPrefsUtil.get(RuntimeEnvironment.getApplication(),
                 "NORMAL_KEY_" + POSConfig.PIN_KEY_INDEX, "");
-        return KS8223TestKeys.expectedPinBlock(HexCodec.hexDecode(pik), "123456", pan);
+        return TestKeys.expectedPinBlock(HexCodec.hexDecode(pik), "123456", pan);
     }
 
     private static class Reader implements IPosTransferListener {

@@ -7,6 +7,7 @@ import com.brarenor.pos.CardType;
 import com.brarenor.pos.IPosTransferListener;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.CardInfo;
 import com.szzt.sdk.device.DeviceManager;
 
@@ -39,6 +40,8 @@ public class KS8223CardReadTest {
     private static final String MAG_TRACK2 = PAN + "=25121010000012300000";
     private static final String CHIP_TRACK2 = PAN + "=25122010000012300000";
     private static final String ARQC = "1122334455667788";
+    // 银联 AID 参数（TLV），IC/非接卡选应用时要用
+    private static final String AID_PARAM = "9F0608A000000333010101DF0101009F08020020";
 
     private Pos pos;
     private Listener listener;
@@ -49,8 +52,8 @@ public class KS8223CardReadTest {
         ShadowBuild.setModel("KS8223");
         pos = PosFactory.create(RuntimeEnvironment.getApplication());
         pos.getConnection().connect();
-        KS8223TestKeys.load(pos.getKeysLoader());
-        pos.getKeysLoader().addAID(Collections.singletonList(KS8223TestKeys.AID_PARAM));
+        TestKeys.load(pos.getKeysLoader());
+        pos.getKeysLoader().addAID(Collections.singletonList(AID_PARAM));
         listener = new Listener();
     }
 
@@ -153,10 +156,10 @@ public class KS8223CardReadTest {
         assertTrue(listener.started.getCount() == 0);
         assertEquals(PAN, listener.pan);
 
-        byte[] block = KS8223TestKeys.pinBlockFromPinPad(PIN, listener.pan);
+        byte[] block = KS8223PosTest.pinBlockFromPinPad(PIN, listener.pan);
         unlock(19, block);
         assertTrue("card event not finished", listener.finished.await(5, TimeUnit.SECONDS));
-        assertArrayEquals(KS8223TestKeys.expectedPinBlock(KS8223TestKeys.PIK, PIN, PAN), listener.info.getPinBins());
+        assertArrayEquals(TestKeys.expectedPinBlock(TestKeys.PIK, PIN, PAN), listener.info.getPinBins());
         return listener.info;
     }
 

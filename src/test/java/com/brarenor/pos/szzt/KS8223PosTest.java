@@ -10,10 +10,12 @@ import com.brarenor.pos.IPosKeysLoader;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
 import com.brarenor.pos.PosType;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.SecretKey;
 import com.brarenor.pos.sdk.manage.KS8223MacCalculator;
 import com.brarenor.pos.sdk.manage.KS8223MessageCalculator;
 import com.brarenor.pos.util.POSConfig;
+import com.szzt.sdk.device.pinpad.PinPad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,27 +79,27 @@ public class KS8223PosTest {
     @Test
     public void storedKeysMacEncryptAndMakePinBlocksLikeTheHost() throws Exception {
         KS8223KeysLoader loader = (KS8223KeysLoader) pos.getKeysLoader();
-        KS8223TestKeys.load(loader);
+        TestKeys.load(loader);
 
         byte[] mab = "0200 6225880123456786 000000001234 000001".getBytes();
-        assertArrayEquals(SecurityUtil.getMAC(KS8223TestKeys.MAK, mab),
+        assertArrayEquals(SecurityUtil.getMAC(TestKeys.MAK, mab),
                 new KS8223MacCalculator(loader.mVirtualKeysLoader).calcMac(mab));
         byte[] data = HexCodec.hexDecode("00112233445566778899AABBCCDDEEFF");
-        assertArrayEquals(SecurityUtil.encryptWithDESKey(KS8223TestKeys.TDK, data),
+        assertArrayEquals(SecurityUtil.encryptWithDESKey(TestKeys.TDK, data),
                 new KS8223MessageCalculator(loader.mVirtualKeysLoader).calcMessage(data));
 
-        assertArrayEquals(KS8223TestKeys.expectedPinBlock(KS8223TestKeys.PIK, "123456", PAN),
-                KS8223TestKeys.pinBlockFromPinPad("123456", PAN));
+        assertArrayEquals(TestKeys.expectedPinBlock(TestKeys.PIK, "123456", PAN),
+                pinBlockFromPinPad("123456", PAN));
     }
 
     @Test
     public void keysWithWrongCheckValueAreRefused() throws Exception {
         IPosKeysLoader<SecretKey> loader = pos.getKeysLoader();
-        KS8223TestKeys.load(loader);
+        TestKeys.load(loader);
 
-        byte[] wrong = SecurityUtil.calcChecksum(KS8223TestKeys.MAK);
+        byte[] wrong = SecurityUtil.calcChecksum(TestKeys.MAK);
         try {
-            loader.storeMainKey(new SecretKey(0, POSConfig.MAIN_KEY_INDEX, KS8223TestKeys.TMK, wrong));
+            loader.storeMainKey(new SecretKey(0, POSConfig.MAIN_KEY_INDEX, TestKeys.TMK, wrong));
             fail("main key with a wrong check value was stored");
         } catch (IllegalArgumentException expected) {
         }
@@ -104,14 +107,27 @@ public class KS8223PosTest {
         // 新 PIK 校验值不符：拒收，密码键盘仍用原来的 PIK
         byte[] newPik = HexCodec.hexDecode("6F6F6F6F6F6F6F6F7A7A7A7A7A7A7A7A");
         try {
-            loader.storeWorkKey(KS8223TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, newPik, wrong),
-                    KS8223TestKeys.workKey(1, POSConfig.MAC_KEY_INDEX, KS8223TestKeys.MAK,
-                            SecurityUtil.calcChecksum(KS8223TestKeys.MAK)));
+            loader.storeWorkKey(TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, newPik, wrong),
+                    TestKeys.workKey(1, POSConfig.MAC_KEY_INDEX, TestKeys.MAK));
             fail("work key with a wrong check value was stored");
         } catch (IllegalArgumentException expected) {
         }
-        byte[] block = KS8223TestKeys.pinBlockFromPinPad("1234", PAN);
-        assertArrayEquals(KS8223TestKeys.expectedPinBlock(KS8223TestKeys.PIK, "1234", PAN), block);
-        assertFalse(Arrays.equals(KS8223TestKeys.expectedPinBlock(newPik, "1234", PAN), block));
+        byte[] block = pinBlockFromPinPad("1234", PAN);
+        assertArrayEquals(TestKeys.expectedPinBlock(TestKeys.PIK, "1234", PAN), block);
+        assertFalse(Arrays.equals(TestKeys.expectedPinBlock(newPik, "1234", PAN), block));
+    }
+
+    // 像 SZZTPinInput 那样让密码键盘算 PIN 块
+    public static byte[] pinBlockFromPinPad(String pin, String pan) {
+        PinPad.setTypedPin(pin);
+        final AtomicReference<byte[]> block = new AtomicReference<byte[]>();
+        KS8223KeysLoader.mPinpad.calculatePinBlock(POSConfig.PIN_KEY_INDEX, pan.getBytes(), 30000, 0,
+                new PinPad.OnInputResultListener() {
+                    @Override
+                    public void onInputResult(int result, byte[] data) {
+                        block.set(result > 0 ? data : null);
+                    }
+                });
+        return block.get();
     }
 }

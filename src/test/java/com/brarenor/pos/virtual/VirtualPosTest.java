@@ -6,6 +6,7 @@ import com.brarenor.cryptokit.SecurityUtil;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.PosFactory;
 import com.brarenor.pos.PosType;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.bean.CILRandomKey;
 import com.brarenor.pos.bean.SecretKey;
 import com.brarenor.pos.util.POSConfig;
@@ -21,6 +22,9 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
+import static com.brarenor.pos.TestKeys.MAK;
+import static com.brarenor.pos.TestKeys.PIK;
+import static com.brarenor.pos.TestKeys.TMK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,23 +67,18 @@ public class VirtualPosTest {
         byte[] transportKey = rsa.doFinal(randomKey.getKeyValue());
         assertArrayEquals(SecurityUtil.calcChecksum(transportKey), randomKey.getCheckValue());
 
-        byte[] tmk = SecurityUtil.generate128bitDESKey();
         loader.storeMainKey(new SecretKey(0, POSConfig.MAIN_KEY_INDEX,
-                SecurityUtil.encryptWithDESKey(transportKey, tmk), SecurityUtil.calcChecksum(tmk)));
-        byte[] pik = SecurityUtil.generate128bitDESKey();
-        byte[] mak = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
-        loader.storeWorkKey(new SecretKey[]{
-                new SecretKey(0, POSConfig.PIN_KEY_INDEX, SecurityUtil.encryptWithDESKey(tmk, pik), SecurityUtil.calcChecksum(pik)),
-                new SecretKey(1, POSConfig.MAC_KEY_INDEX, SecurityUtil.encryptWithDESKey(tmk, mak), SecurityUtil.calcChecksum(mak))});
+                SecurityUtil.encryptWithDESKey(transportKey, TMK), SecurityUtil.calcChecksum(TMK)));
+        loader.storeWorkKey(new SecretKey[]{TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, PIK),
+                TestKeys.workKey(1, POSConfig.MAC_KEY_INDEX, MAK)});
 
         byte[] mab = "0200 mab of a request".getBytes();
-        assertArrayEquals(SecurityUtil.getMAC(mak, mab), loader.calcMac(POSConfig.MAC_KEY_INDEX, mab));
+        assertArrayEquals(SecurityUtil.getMAC(MAK, mab), loader.calcMac(POSConfig.MAC_KEY_INDEX, mab));
 
-        byte[] wrong = SecurityUtil.calcChecksum(pik);
+        byte[] wrong = SecurityUtil.calcChecksum(PIK);
         wrong[0] ^= 1;
         try {
-            loader.storeWorkKey(new SecretKey[]{
-                    new SecretKey(0, POSConfig.PIN_KEY_INDEX, SecurityUtil.encryptWithDESKey(tmk, pik), wrong)});
+            loader.storeWorkKey(new SecretKey[]{TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, PIK, wrong)});
             fail("a wrong check value must be refused");
         } catch (IllegalArgumentException expected) {
         }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.brarenor.pos.CardType;
 import com.brarenor.pos.PosFactory;
+import com.brarenor.pos.TestKeys;
 import com.brarenor.pos.sdk.CILSDK;
 import com.brarenor.pos.szzt.KS8223Connection;
 import com.brarenor.pos.szzt.reader.KS8223MagCardReaderWrapper;
@@ -60,7 +61,7 @@ public class PinInputTest {
         ShadowActivity result = awaitFinished(activity);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         byte[] pin = result.getResultIntent().getByteArrayExtra("PIN");
-        assertEquals(ScreenTests.expectedPinBlock("123456", PAN), ScreenTests.clearPinBlock(pin));
+        assertEquals(TestKeys.expectedPinBlock("123456", PAN), TestKeys.clearPinBlock(pin));
         assertEquals("******", ((TextView) activity.findViewById(R.id.input_pin)).getText().toString());
     }
 
@@ -94,16 +95,16 @@ public class PinInputTest {
 
         PinPad.setTypedPin("123456");
         ShadowActivity large = awaitFinished(open(CREDIT_PAN, "50.01", CardType.NFC_CARD));
-        assertEquals(ScreenTests.expectedPinBlock("123456", CREDIT_PAN),
-                ScreenTests.clearPinBlock(large.getResultIntent().getByteArrayExtra("PIN")));
+        assertEquals(TestKeys.expectedPinBlock("123456", CREDIT_PAN),
+                TestKeys.clearPinBlock(large.getResultIntent().getByteArrayExtra("PIN")));
 
         ShadowActivity debit = awaitFinished(open(DEBIT_PAN, "12.34", CardType.NFC_CARD));
-        assertEquals(ScreenTests.expectedPinBlock("123456", DEBIT_PAN),
-                ScreenTests.clearPinBlock(debit.getResultIntent().getByteArrayExtra("PIN")));
+        assertEquals(TestKeys.expectedPinBlock("123456", DEBIT_PAN),
+                TestKeys.clearPinBlock(debit.getResultIntent().getByteArrayExtra("PIN")));
 
         ShadowActivity inserted = awaitFinished(open(CREDIT_PAN, "12.34", CardType.IC_CARD));
-        assertEquals(ScreenTests.expectedPinBlock("123456", CREDIT_PAN),
-                ScreenTests.clearPinBlock(inserted.getResultIntent().getByteArrayExtra("PIN")));
+        assertEquals(TestKeys.expectedPinBlock("123456", CREDIT_PAN),
+                TestKeys.clearPinBlock(inserted.getResultIntent().getByteArrayExtra("PIN")));
     }
 
     @Test
@@ -112,8 +113,8 @@ public class PinInputTest {
         PinPad.setTypedPin("123456");
         ShadowActivity typed = awaitFinished(open(PAN, "88.00", CardType.MSC_CARD));
         assertEquals(Activity.RESULT_OK, typed.getResultCode());
-        assertEquals(ScreenTests.expectedPinBlock("123456", PAN),
-                ScreenTests.clearPinBlock(typed.getResultIntent().getByteArrayExtra("PIN")));
+        assertEquals(TestKeys.expectedPinBlock("123456", PAN),
+                TestKeys.clearPinBlock(typed.getResultIntent().getByteArrayExtra("PIN")));
 
         // 直接按确认：空密码
         PinPad.setTypedPin("");
@@ -129,7 +130,7 @@ public class PinInputTest {
         ShadowBuild.setModel(model);
         PosFactory.destroy();
         CILSDK.connect(RuntimeEnvironment.getApplication());
-        ScreenTests.loadKeys(CILSDK.pos.getKeysLoader());
+        TestKeys.load(CILSDK.pos.getKeysLoader());
         if ("KS8223".equals(model)) {
             // 读卡器打开时设置，PIN 结果要交给它
             KS8223MagCardReaderWrapper.mEmvInterface = ((KS8223Connection) CILSDK.pos.getConnection()).getEmvInterface();
