@@ -981,7 +981,7 @@ public class CILSDK {
         transactionInfo.setRevAuthCode(request.getRevAuthCode());
         transactionInfo.setTraceNum(request.getTraceNum());
         transactionInfo.setBatchNum(request.getBatchNum());
-        transactionInfo.setTransDate(request.getTransDatetime());
+        transactionInfo.setTransDatetime(request.getTransDatetime());
 
         TransactionUtils.withoutCardProcess(5, Trade.getInstance(), transactionInfo, new Callback<CILResponse>() {
 
@@ -1015,7 +1015,7 @@ public class CILSDK {
         transactionInfo.setRevAuthCode(request.getRevAuthCode());
         transactionInfo.setTraceNum(request.getTraceNum());
         transactionInfo.setBatchNum(request.getBatchNum());
-        transactionInfo.setTransDate(request.getTransDatetime());
+        transactionInfo.setTransDatetime(request.getTransDatetime());
 
         TransactionUtils.withoutCardProcess(5, Trade.getInstance(), transactionInfo, new Callback<CILResponse>() {
 

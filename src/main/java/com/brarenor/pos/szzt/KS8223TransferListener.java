@@ -17,6 +17,10 @@ public class KS8223TransferListener implements IPosOpenEventListener, IPosTransf
 
     private IPosCardEventHandler cardEventHandler;
 
+    public IPosCardEventHandler getCardEventHandler() {
+        return cardEventHandler;
+    }
+
     public KS8223TransferListener(String amount, IPosTransferListener iPosTransferListener, IPosCardEventHandler cardEventHandler) {
         this.iPosTransferListener = iPosTransferListener;
         this.cardEventHandler = cardEventHandler;

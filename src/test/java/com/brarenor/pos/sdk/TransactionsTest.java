@@ -168,7 +168,14 @@ public class TransactionsTest {
         Trans sale = cardTrans("PER", SWIPE, "50.00");
         CILRequest tip = original(card(SWIPE), sale);
         tip.setAmount("5.00");
+        // 原交易日期随请求上送，日期不符的找不到原交易
+        String date = sale.getTransDatetime();
+        tip.setTransDatetime((date.startsWith("01") ? "02" : "01") + date.substring(2));
         HostStandin.Result result = new HostStandin.Result();
+        CILSDK.takeTip(tip, result);
+        assertEquals("25", result.trans().getRespCode());
+        tip.setTransDatetime(date);
+        result = new HostStandin.Result();
         CILSDK.takeTip(tip, result);
         Trans tipped = result.trans();
         booked(tipped, "TTD", "5.00");
@@ -192,8 +199,8 @@ public class TransactionsTest {
     @Test
     public void electronicSignatureInOnePartAndInSeveral() throws Exception {
         Trans sale = cardTrans("PER", SWIPE, "8.00");
-        // 不到800字节一包上送，2000字节分三包
-        for (int size : new int[]{300, 2000}) {
+        // 不超过800字节一包上送，2000字节分三包
+        for (int size : new int[]{300, 800, 2000}) {
             byte[] image = new byte[size];
             new Random(size).nextBytes(image);
             File file = folder.newFile();

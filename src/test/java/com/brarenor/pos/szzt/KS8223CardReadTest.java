@@ -123,6 +123,14 @@ public class KS8223CardReadTest {
         assertEquals(1, listener.pinRequested.getCount());
     }
 
+    @Test
+    public void chipCardSwipedIsTakenWhenTheAppAllowsIt() throws Exception {
+        pos.getCardEventHandler().setSwipedMustUpgrade(false);
+        CardInfo info = readWithPin(CardType.MSC_CARD, CHIP_TRACK2, null);
+
+        assertEquals(CHIP_TRACK2, new String(info.getTrack2()));
+    }
+
     private void assertChipCardRead(int cardType) throws Exception {
         Map<Integer, byte[]> tags = new HashMap<Integer, byte[]>();
         tags.put(0x9F26, HexCodec.hexDecode(ARQC));
@@ -140,7 +148,7 @@ public class KS8223CardReadTest {
         assertEquals("2512", info.getCardExpirationDate());
         assertEquals("01", info.getSequenceSerialNum());
         String track2 = HexCodec.hexEncode(info.getTrack2(), 0, info.getTrack2().length);
-        assertTrue(track2, track2.startsWith(CHIP_TRACK2.replace('=', 'D')));
+        assertEquals(CHIP_TRACK2.replace('=', 'D') + "F", track2);
         String field55 = info.getField55();
         assertTrue(field55, field55.startsWith("9F2608" + ARQC + "9F270180"));
         assertTrue(field55, field55.contains("9F36020012" + "95050000000000"));

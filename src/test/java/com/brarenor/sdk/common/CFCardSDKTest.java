@@ -2,6 +2,7 @@ package com.brarenor.sdk.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcelable;
 
 import com.brarenor.pos.PosFactory;
@@ -16,6 +17,7 @@ import com.brarenor.sdk.ScreenTests;
 import com.brarenor.sdk.base.input.PinInputActivity;
 import com.brarenor.sdk.constant.Constants;
 import com.google.gson.JsonObject;
+import com.landicorp.emvkernel.EMVEngine;
 import com.newland.mtype.module.common.cardreader.CardReaderImpl;
 import com.newland.mtype.module.common.cardreader.CommonCardType;
 import com.newland.mtype.module.common.pin.K21PininputImpl;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -168,6 +171,24 @@ public class CFCardSDKTest {
         assertNull(caller.data.getParcelableExtra(Constants.CONSUME_RESULT));
     }
 
+    @Test
+    public void onTheA8WithoutAPinScreenThePaymentEndsWithResultError() throws Exception {
+        ShadowBuild.setModel("APOS A8");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "A8SN20240001");
+        PosFactory.destroy();
+        HostStandin.connect();
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        CFCardSDK.consumeOfBank(caller, "12.34");
+
+        CardScreen screen = new CardScreen(caller);
+        EMVEngine.presentCard(1, SWIPED.track2, null);
+        screen.enterPin(POSConfig.REQUEST_SWIPE_PIN, null);
+        screen.finish();
+
+        assertEquals(Constants.RESULT_ERROR, caller.resultCode);
+        assertEquals(Constants.BANK_CONSUME, caller.data.getIntExtra(Constants.TRANS_TYPE, 0));
+    }
+
     // 连上支付主机替身并下载密钥，打开调用 CFCardSDK 的界面
     private static Caller payOnN900() throws Exception {
         ShadowBuild.setModel("N900");
@@ -243,7 +264,10 @@ public class CFCardSDKTest {
             assertEquals(PinInputActivity.class.getName(), pinRequest.intent.getComponent().getClassName());
             controller.pause();
             final PinInputActivity pin = Robolectric.buildActivity(PinInputActivity.class, pinRequest.intent).setup().get();
-            assertTrue(K21PininputImpl.typePin(digits));
+            // A8 没有密码界面，即刻结束
+            if (!pin.isFinishing()) {
+                assertTrue(K21PininputImpl.typePin(digits));
+            }
             ScreenTests.awaitUi(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

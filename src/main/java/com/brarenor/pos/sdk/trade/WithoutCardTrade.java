@@ -167,7 +167,7 @@ public class WithoutCardTrade implements TradeApi {
         byte[] bytes = HexCodec.hexDecode(electricSign);
 
         //上传图片
-        if (bytes.length < MAX_PACKAGE_LENGTH) {
+        if (bytes.length <= MAX_PACKAGE_LENGTH) {
             singleFileUpload(params, transactionApi, transactionApiListener);
         } else {
             preMultiFilesUpload(bytes, params);

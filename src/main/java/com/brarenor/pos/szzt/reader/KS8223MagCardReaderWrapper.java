@@ -20,6 +20,7 @@ import com.szzt.sdk.device.card.SmartCardReader;
 import com.szzt.sdk.device.emv.EmvInterface;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -286,7 +287,7 @@ public class KS8223MagCardReaderWrapper {
 					size1 = mEmvInterface.getTagData(0x57, buf);
 					String strTrack2 = TrackUtil.getStringFormat(buf, size1);
 					if (!TextUtils.isEmpty(strTrack2)) {
-						mCardInfo.setTrack2(buf);
+						mCardInfo.setTrack2(Arrays.copyOf(buf, size1));
 						ExpDate = TrackUtil.getExpDate(strTrack2);
 						CardNumber = TrackUtil.getPan(strTrack2);
 					}
@@ -471,7 +472,7 @@ public class KS8223MagCardReaderWrapper {
 						// drop the leading and trailing sentinel characters
 						strTrack2 = strTrack2.substring(1);
 						strTrack2 = strTrack2.substring(0, strTrack2.length() - 1);
-						if (TrackUtil.isICCard(strTrack2) && swipedMustUpgrade) {
+						if (TrackUtil.isICCard(strTrack2) && mKS8223TransferListener.getCardEventHandler().isSwipedMustUpgrade()) {
 							mKS8223TransferListener.onError(new Exception("Please insert card to continue"));
 							mMagneticStripeCardReader.close();
 							return;

@@ -7,6 +7,8 @@ import com.brarenor.pos.virtual.listener.OnConnectListener;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 外接蓝牙ESC/POS打印机，通过SPP串口发送打印数据
@@ -20,6 +22,9 @@ public class ImitatePrinter {
     private BluetoothDevice device;
 
     private BluetoothSocket socket;
+
+    // 打印任务按提交次序在同一线程中执行
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private ImitatePrinter() {
     }
@@ -39,10 +44,10 @@ public class ImitatePrinter {
     }
 
     /**
-     * 在子线程中连接打印机，连接结果回调listener
+     * 在工作线程中连接打印机，连接结果回调listener
      */
     public void connect(final OnConnectListener listener) {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -58,7 +63,7 @@ public class ImitatePrinter {
                 }
                 listener.onConnected();
             }
-        }).start();
+        });
     }
 
     public synchronized void print(byte[] data) throws IOException {

@@ -30,8 +30,13 @@ public class PinInputActivity extends Activity {
         if (CILSDK.pos.getType() == PosType.KS8223) {
             input = new SZZTPinInput(getIntent().getIntExtra(CARD_TYPE, 0), getIntent().getStringExtra(AMOUNT),
                     isCreditCard(account));
-        } else {
+        } else if (CILSDK.pos.getType() == PosType.N900) {
             input = new NewLandPinInput();
+        } else {
+            // 其他设备没有密码输入界面
+            setResult(2048);
+            finish();
+            return;
         }
         input.account = account;
         getFragmentManager().beginTransaction().add(android.R.id.content, input).commit();

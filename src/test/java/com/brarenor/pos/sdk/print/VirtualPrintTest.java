@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class VirtualPrintTest extends PrintJobsBase {
     private static final String ESC_CENTER = "\u001ba\u0001";
+    private static final String IMAGE = "\u001dv0\u0000\u0002\u0000\u0008\u0000";
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -34,7 +36,7 @@ public class VirtualPrintTest extends PrintJobsBase {
 
     public VirtualPrintTest() {
         // ESC a 0 左对齐；GS v 0 光栅位图，每行2字节共8行；签购单不带条码、二维码
-        super("\u001ba\u0000%s", null, null, "\u001dv0\u0000\u0002\u0000\u0008\u0000", false);
+        super("\u001ba\u0000%s", null, null, IMAGE, false);
     }
 
     @Override
@@ -91,6 +93,21 @@ public class VirtualPrintTest extends PrintJobsBase {
     void assertRefused(Result result) throws Exception {
         result.await();
         assertEquals("请先确认打印机已连接", result.error.getMessage());
+    }
+
+    @Test
+    public void signedReceiptPrintsItsBodyThenTheSignature() throws Exception {
+        Result result = new Result();
+        // 打印机忙时交来的正文、签名图片、签名说明，仍依次发往打印机
+        synchronized (ImitatePrinter.getInstance()) {
+            CILSDK.printKindsReceipts(trans("CTH"), 2, "CTH", 4, false, bitmap, result);
+            Thread.sleep(300);
+        }
+        result.assertSuccess();
+        has(IMAGE, text("版本:0000重打印"));
+        String printed = out();
+        assertTrue(printed, printed.indexOf(text("参考号:" + RRN)) < printed.indexOf(IMAGE)
+                && printed.indexOf(IMAGE) < printed.lastIndexOf(text("版本:0000重打印")));
     }
 
     @Test
