@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,6 +36,7 @@ import static standin.PaymentHost.value;
  * 金融交易：按主机自己的流水批准或拒绝，交易码与 Trans.transCode 同义
  * （PER消费 PVR撤销 CTH退货 PPA预授权 PNP预授权撤销 ACR预授权完成 PCR完成撤销 TTD小费 TVD小费撤销 DTE转EDC，
  * 二维码 BPA消费 BVD撤销 BVE作废 BTH退货）。批准的交易记入 {@link Ledger}；二维码订单在付款方支付后才入账。
+ * 批准的应答带57域（A2商户号、A3终端号）；63域为卡组织，二维码为钱包（WXP微信、ALP支付宝）。
  * 由 PaymentHost 在核对MAC后、持锁调用。
  */
 class HostTrades {
@@ -86,6 +88,7 @@ class HostTrades {
         long tipped;
         String state = OK;
         Record original;
+        Map<String, String> booked;      // 记入共用流水的那条
         byte[] signature;
         ByteArrayOutputStream signing;   // 分包上送中的电子签名
         int nextPart;
@@ -107,6 +110,17 @@ class HostTrades {
     }
 
     String trade(String mti, IsoMessage req, IsoMessage reply) throws PaymentHost.Refusal {
+        String code = answer(mti, req, reply);
+        if (APPROVED.equals(code) && !mti.startsWith("08")) {
+            // 定长标签：2字节标签 + 3位长度 + 值
+            String tags = String.format("A2%03d%sA3%03d%s", value(req, 42).length(), value(req, 42),
+                    value(req, 41).length(), value(req, 41));
+            reply.setValue(57, PaymentHost.binary(PaymentHost.hex(tags.getBytes(StandardCharsets.US_ASCII))));
+        }
+        return code;
+    }
+
+    private String answer(String mti, IsoMessage req, IsoMessage reply) throws PaymentHost.Refusal {
         copy(req, reply, 2, 3, 4, 6, 14, 22, 25, 49, 51, 61);
         Date now = new Date();
         reply.setValue(12, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, format("HHmmss", now)));
@@ -188,6 +202,7 @@ class HostTrades {
                 }
                 reply.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, String.valueOf(r.amount)));
                 reply.setValue(37, new IsoField(12, EncodingType.ENCODING_TYPE_ASCII, r.rrn));
+                brand(reply, r);
                 return OK.equals(r.state) ? APPROVED : UNPAID.equals(r.state) ? PENDING : INVALID_TRANS;
             case "0200/200000/00":
                 return voidOf(original(req, "BPA", true, ascii(req, 62), ""), "BVD", req, reply);
@@ -239,10 +254,11 @@ class HostTrades {
         r.state = UNPAID;
         records.add(r);
         reply.setValue(37, new IsoField(12, EncodingType.ENCODING_TYPE_ASCII, r.rrn));
+        brand(reply, r);
         return PENDING;
     }
 
-    // 撤销类：全额，原交易随之作废
+    // 撤销类：全额，原交易随之作废，流水中标为已撤销（revFlag 2，即 TransConstants.RF_CANCEL）
     private String voidOf(Record r, String code, IsoMessage req, IsoMessage reply) throws PaymentHost.Refusal {
         if (amount(req) != r.amount) {
             throw refusal(AMOUNT_MISMATCH, "撤销金额与原交易不符");
@@ -251,6 +267,9 @@ class HostTrades {
             throw refusal(INVALID_TRANS, "原交易已退货");
         }
         r.state = VOIDED;
+        Map<String, String> e = new LinkedHashMap<>(r.booked);
+        e.put("revFlag", "2");
+        Ledger.replace(r.booked, Collections.unmodifiableMap(e));
         return approve(code, req, reply, r.amount, r);
     }
 
@@ -341,8 +360,8 @@ class HostTrades {
         if (card != null) {
             reply.setValue(44, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLVAR,
                     String.format("%-11s%-11s", card.issuer, acquirer)));
-            reply.setValue(63, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLLVAR, card.brand));
         }
+        brand(reply, r);
         return APPROVED;
     }
 
@@ -382,21 +401,48 @@ class HostTrades {
         e.put("refNum", r.rrn);
         e.put("revAuthCode", r.authCode);
         e.put("transAmt", new BigDecimal(BigInteger.valueOf(r.amount), 2).toPlainString());
-        e.put("transCurr", r.currency);
+        e.put("transCurr", letterCode(r.currency));
         e.put("transDate", format("yyyyMMddHHmmss", now));
         e.put("transDatetime", format("MMddHHmmss", now));
         e.put("respCode", APPROVED);
         e.put("processflag", "0");
         e.put("revFlag", "0");
-        e.put("cardBrand", card == null ? "" : card.brand);
+        e.put("cardBrand", brand(r));
         e.put("cardType", card == null ? "" : card.type);
         e.put("scanCodeId", r.scanCode);
         e.put("originTraceNum", r.original == null ? "" : r.original.trace);
         e.put("outOrderNum", r.orderId);
+        e.put("compInfoA2", r.merCode);
+        e.put("compInfoA3", r.termCode);
         if ("DTE".equals(r.code)) {
             e.put("afterTransCode", r.original.code);
         }
-        Ledger.add(Collections.unmodifiableMap(e));
+        r.booked = Collections.unmodifiableMap(e);
+        Ledger.add(r.booked);
+    }
+
+    // 卡组织；二维码按付款码前两位：10-15微信，25-30支付宝
+    private String brand(Record r) {
+        Card card = cards.get(r.card);
+        int head = r.scanCode.matches("\\d{2}.*") ? Integer.parseInt(r.scanCode.substring(0, 2)) : 0;
+        return card != null ? card.brand : head >= 10 && head <= 15 ? "WXP" : head >= 25 && head <= 30 ? "ALP" : "";
+    }
+
+    // 63域
+    private void brand(IsoMessage reply, Record r) {
+        if (!brand(r).isEmpty()) {
+            reply.setValue(63, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLLVAR, brand(r)));
+        }
+    }
+
+    // 货币的字母代码，同SDK的Trans（156记为CNY）
+    private static String letterCode(String numeric) {
+        for (Currency c : Currency.getAvailableCurrencies()) {
+            if (numeric.matches("\\d+") && c.getNumericCode() == Integer.parseInt(numeric)) {
+                return c.getCurrencyCode();
+            }
+        }
+        return numeric;
     }
 
     // 卡须在设置中，二磁道的卡号须与2域一致

@@ -455,7 +455,9 @@ public class ManagementServer {
         List<Map<String, String>> ledger = new ArrayList<>(Ledger.entries());
         for (int i = 0; i < ledger.size(); i++) {
             Map<String, String> e = ledger.get(i);
-            if (!ofTerminal(e, term) || !batch.equals(value(e, "batchNum")) || !succeeded(e)) {
+            // 已撤销的原交易（revFlag 2）不结算
+            if (!ofTerminal(e, term) || !batch.equals(value(e, "batchNum")) || !succeeded(e)
+                    || "2".equals(value(e, "revFlag"))) {
                 continue;
             }
             JsonObject s = new JsonObject();

@@ -72,7 +72,7 @@ public class TransactionsTest {
     }
 
     // 消费后撤销，再消费后部分退货：余额少了15.00
-    static void cardJobs(int cardType) throws Exception {
+    public static void cardJobs(int cardType) throws Exception {
         BigDecimal before = balance(cardType);
         Trans sale = cardTrans("PER", cardType, "12.34");
         assertEquals(CARDS[cardType], sale.getCardNo());
@@ -294,7 +294,7 @@ public class TransactionsTest {
     }
 
     // 消费（PER）或预授权（PPA），主机批准
-    static Trans cardTrans(String transCode, int cardType, String amount) throws Exception {
+    public static Trans cardTrans(String transCode, int cardType, String amount) throws Exception {
         CILRequest request = card(cardType);
         request.setAmount(amount);
         request.setOrderId("ORDER-" + amount);
@@ -321,6 +321,16 @@ public class TransactionsTest {
         assertTrue(order.getRefNum().matches("\\d{12}"));
         order.setScanCodeId(code);
         return order;
+    }
+
+    // 二维码订单，付款方支付后查询一次的结果
+    public static Trans paidQr(PaymentHost host, String amount) throws Exception {
+        String code = scanCode();
+        Trans order = consumeQr(code, amount);
+        assertTrue(host.payQr(code));
+        HostStandin.Result once = new HostStandin.Result();
+        CILSDK.queryQrJustOnce(qr(order), once);
+        return once.trans();
     }
 
     // 付款码：18位，每次不同

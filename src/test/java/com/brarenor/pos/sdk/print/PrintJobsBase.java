@@ -11,6 +11,8 @@ import com.brarenor.pos.bean.PrinterResult;
 import com.brarenor.pos.bean.Receipt;
 import com.brarenor.pos.listener.Callback;
 import com.brarenor.pos.sdk.CILSDK;
+import com.brarenor.pos.sdk.HostStandin;
+import com.brarenor.pos.sdk.TransactionsTest;
 import com.brarenor.pos.sdk.constant.Config;
 import com.brarenor.pos.sdk.model.Trans;
 import com.brarenor.pos.sdk.model.TransSettle;
@@ -147,6 +149,18 @@ public abstract class PrintJobsBase {
                 assertFalse(code, out().contains(image));
             }
         }
+    }
+
+    // 主机批准的消费：签购单的商户号、终端号取自应答57域
+    @Test
+    public void hostPurchasePrintsMerchantAndTerminalFromItsAnswer() throws Exception {
+        HostStandin.connect();
+        assertEquals(0, CILSDK.downloadKeys().getStatus());
+        Result result = new Result();
+        CILSDK.printKindsReceipts(TransactionsTest.cardTrans("PER", 1, "8.80"), 2, "PER", CILSDK.RECEIPT_MERCHANT,
+                false, null, result);
+        result.assertSuccess();
+        has(text("商户号:" + MER), text("终端号:" + TERM));
     }
 
     @Test

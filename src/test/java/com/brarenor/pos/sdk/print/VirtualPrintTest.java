@@ -5,7 +5,14 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.brarenor.pos.bean.ExtraInfo;
+import com.brarenor.pos.sdk.CILResponse;
 import com.brarenor.pos.sdk.CILSDK;
+import com.brarenor.pos.sdk.HostStandin;
+import com.brarenor.pos.sdk.TransactionsTest;
+import com.brarenor.pos.sdk.management.MgmtStandin;
+import com.brarenor.pos.sdk.model.Trans;
+import com.brarenor.pos.sdk.util.ReceiptUtil;
 import com.brarenor.pos.virtual.util.ImitatePrinter;
 
 import org.junit.Test;
@@ -18,6 +25,8 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.UUID;
+
+import standin.PaymentHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +113,39 @@ public class VirtualPrintTest extends PrintJobsBase {
         CILSDK.printCashReceipt(cashReceipt(), 2, detail);
         detail.assertSuccess();
         has("结算总计单", "30.50", text("商户名称(MERCHANT NAME):测试商户"), text("66.60"));
+    }
+
+    // 一批：消费、其撤销、再消费及部分退货、已付的二维码订单
+    @Test
+    public void hostBatchSettlesWhatStandsAndItsQrReceiptsShowTheWalletAndCurrency() throws Exception {
+        MgmtStandin.connect();
+        assertEquals(0, CILSDK.activeSync(MER, TERM, "").toBlocking().single().getStatus());
+        PaymentHost host = HostStandin.connect();
+        assertEquals(0, CILSDK.downloadKeys().getStatus());
+        CILSDK.setBatchNum(900001);
+        TransactionsTest.cardJobs(1);
+        Result paid = new Result();
+        CILSDK.printKindsReceipts(TransactionsTest.paidQr(host, "9.90"), 2, "BPA", CILSDK.RECEIPT_MERCHANT,
+                false, null, paid);
+        paid.assertSuccess();
+        has(text("交易类型:支付宝-支付(SALE)"));
+
+        // 结算合计（卡类型或钱包、消费笔数、消费金额）：撤销了的消费不算
+        MgmtStandin.Result<CILResponse> settle = new MgmtStandin.Result<>();
+        CILSDK.transSettleAsync("900001", settle);
+        StringBuilder totals = new StringBuilder();
+        for (ExtraInfo info : ReceiptUtil.responseToExtraInfoList(settle.await().getData().getTransSettleList(),
+                ReceiptUtil.TransSettleTotal)) {
+            totals.append(info.getSubCardType()).append(' ').append(info.getSubSaleCountSum()).append(' ')
+                    .append(info.getSubSaleAmtSum()).append(',');
+        }
+        assertEquals("0 1 20.00,ALP 1 9.90,", totals.toString());
+
+        clear();
+        Trans bill = CILSDK.getBillsSync(1, 1, 1).toBlocking().single().getTxn()[0];
+        Result reprint = new Result();
+        CILSDK.printKindsReceipts(bill, 2, "BPA", CILSDK.RECEIPT_MERCHANT_REPRINT, false, null, reprint);
+        reprint.assertSuccess();
+        has(text("交易类型:支付宝-支付(SALE)"), text("交易金额:CNY 9.90"));
     }
 }
