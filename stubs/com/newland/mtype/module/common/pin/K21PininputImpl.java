@@ -13,8 +13,11 @@ import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -39,6 +42,8 @@ public class K21PininputImpl implements K21Pininput {
     private final Map<Integer, byte[]> workingKeys = new HashMap<Integer, byte[]>();
     private final Map<Integer, WorkingKeyType> workingKeyTypes = new HashMap<Integer, WorkingKeyType>();
     private PinEntry entry;
+    // 随机键盘：键序中各位置（界面上键的tag）的数字，1-9、11为数字键，其余为0
+    private byte[] keyboard = {0, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0, '0', 0, 0, 0};
 
     public K21PininputImpl(String sn) {
         this.sn = sn;
@@ -58,6 +63,20 @@ public class K21PininputImpl implements K21Pininput {
             e = pad.entry;
         }
         return e != null && e.type(digits);
+    }
+
+    /**
+     * 替身专用：持卡人按下键序中这些位置的键（即界面上键的tag）再按确认，键盘按其随机键盘换成数字
+     */
+    public static boolean pressKeys(int... positions) {
+        K21PininputImpl pad = current;
+        StringBuilder digits = new StringBuilder();
+        synchronized (pad) {
+            for (int p : positions) {
+                digits.append((char) pad.keyboard[p]);
+            }
+        }
+        return typePin(digits.toString());
     }
 
     @Override
@@ -153,8 +172,19 @@ public class K21PininputImpl implements K21Pininput {
     }
 
     @Override
-    public byte[] loadRandomKeyboard(KeyboardRandom keyboardRandom) {
-        return new byte[]{0, '1', '2', '3', '4', '5', '6', '7', '8', '9', 0, '0', 0, 0, 0};
+    public synchronized byte[] loadRandomKeyboard(KeyboardRandom keyboardRandom) {
+        // 每次十个数字重新打乱，排布不变
+        List<Byte> digits = new ArrayList<Byte>();
+        for (byte d = '0'; d <= '9'; d++) {
+            digits.add(d);
+        }
+        Collections.shuffle(digits, random);
+        for (int i = 1, j = 0; i <= 11; i++) {
+            if (i != 10) {
+                keyboard[i] = digits.get(j++);
+            }
+        }
+        return keyboard.clone();
     }
 
     @Override

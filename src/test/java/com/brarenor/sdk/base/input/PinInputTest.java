@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,22 +48,29 @@ public class PinInputTest {
     @Test
     public void newLandPadShowsTheDeviceKeyOrderCountsTheDigitsAndReturnsTheEncryptedPin() throws Exception {
         connect("N900");
-        PinInputActivity activity = open(PAN, "12.34", CardType.MSC_CARD);
-
-        // 键上的数字按密码键盘给出的随机顺序排列
         int[] keys = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9, R.id.tv0};
-        StringBuilder shown = new StringBuilder();
-        for (int key : keys) {
-            shown.append(((TextView) activity.findViewById(key)).getText());
-        }
-        assertEquals("1234567890", shown.toString());
+        String before = "";
+        for (int opening = 0; opening < 2; opening++) {
+            PinInputActivity activity = open(PAN, "12.34", CardType.MSC_CARD);
+            // 键上的数字按密码键盘每次新给出的随机顺序排列；持卡人按显示着 1-6 的键（键盘按键的位置认数字）
+            StringBuilder shown = new StringBuilder();
+            for (int key : keys) {
+                shown.append(((TextView) activity.findViewById(key)).getText());
+            }
+            assertNotEquals(before, shown.toString());
+            before = shown.toString();
+            int[] pressed = new int[6];
+            for (int i = 0; i < 6; i++) {
+                pressed[i] = Integer.parseInt((String) activity.findViewById(keys[before.indexOf('1' + i)]).getTag());
+            }
+            assertTrue(K21PininputImpl.pressKeys(pressed));
 
-        assertTrue(K21PininputImpl.typePin("123456"));
-        ShadowActivity result = awaitFinished(activity);
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        byte[] pin = result.getResultIntent().getByteArrayExtra("PIN");
-        assertEquals(TestKeys.expectedPinBlock("123456", PAN), TestKeys.clearPinBlock(pin));
-        assertEquals("******", ((TextView) activity.findViewById(R.id.input_pin)).getText().toString());
+            ShadowActivity result = awaitFinished(activity);
+            assertEquals(Activity.RESULT_OK, result.getResultCode());
+            byte[] pin = result.getResultIntent().getByteArrayExtra("PIN");
+            assertEquals(TestKeys.expectedPinBlock("123456", PAN), TestKeys.clearPinBlock(pin));
+            assertEquals("******", ((TextView) activity.findViewById(R.id.input_pin)).getText().toString());
+        }
     }
 
     @Test
