@@ -430,15 +430,16 @@ class HostTrades {
 
     // 63域
     private void brand(IsoMessage reply, Record r) {
-        if (!brand(r).isEmpty()) {
-            reply.setValue(63, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLLVAR, brand(r)));
+        String brand = brand(r);
+        if (!brand.isEmpty()) {
+            reply.setValue(63, new IsoField(EncodingType.ENCODING_TYPE_ASCII, FormatType.FORMAT_TYPE_LLLVAR, brand));
         }
     }
 
     // 货币的字母代码，同SDK的Trans（156记为CNY）
     private static String letterCode(String numeric) {
         for (Currency c : Currency.getAvailableCurrencies()) {
-            if (numeric.matches("\\d+") && c.getNumericCode() == Integer.parseInt(numeric)) {
+            if (String.format("%03d", c.getNumericCode()).equals(numeric)) {
                 return c.getCurrencyCode();
             }
         }
