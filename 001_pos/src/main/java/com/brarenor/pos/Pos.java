@@ -46,7 +46,7 @@ public class Pos {
         switch (type) {
             case PosType.N900:
                 if (n900KeysLoader == null) {
-                    n900KeysLoader = new N900KeysLoader(context, n900Connection);
+                    n900KeysLoader = new N900KeysLoader(context, getN900Connection());
                 }
                 return n900KeysLoader;
 
@@ -59,7 +59,7 @@ public class Pos {
         switch (type) {
             case PosType.N900:
                 if (n900CardReader == null) {
-                    n900CardReader = new N900CardReader(n900Connection);
+                    n900CardReader = new N900CardReader(getN900Connection());
                 }
                 return n900CardReader;
 
@@ -72,7 +72,7 @@ public class Pos {
         switch (type) {
             case PosType.N900:
                 if (n900Printer == null) {
-                    n900Printer = new N900Printer(n900Connection);
+                    n900Printer = new N900Printer(getN900Connection());
                 }
                 return n900Printer;
 
