@@ -92,7 +92,11 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                 } else{
                     listener.onError(new Exception("处理卡片事件异常"));
                 }
+            } else {
+                listener.onError(new Exception("处理卡片事件异常"));
             }
+        } else {
+            listener.onError(new Exception("刷卡失败"));
         }
     }
 
@@ -150,6 +154,8 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                             }
                             listener.onCardEventFinished(true, cardInfo);
                         }
+                    } else {
+                        listener.onError(new Exception("刷卡失败"));
                     }
             } else {
                 listener.onError(new Exception("刷卡失败"));
