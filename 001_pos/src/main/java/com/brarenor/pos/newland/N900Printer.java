@@ -26,14 +26,16 @@ public class N900Printer implements IPosPrinter<PrinterResult> {
 
     @Override
     public synchronized void print(byte[] data, int lineWrap, Callback<PrinterResult> callback) {
-        if (callback != null) {
-            try {
-                PrinterResult printerResult = printer.printByScript(PrintContext.defaultContext(), data, 60,
-                        TimeUnit.SECONDS);
-                printer.paperThrow(ThrowType.BY_LINE, lineWrap);
+        try {
+            PrinterResult printerResult = printer.printByScript(PrintContext.defaultContext(), data, 60,
+                    TimeUnit.SECONDS);
+            printer.paperThrow(ThrowType.BY_LINE, lineWrap);
+            if (callback != null) {
                 callback.onResult(printerResult);
-            } catch (Exception e) {
-                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
                 callback.onError(null, e);
             }
         }
@@ -41,13 +43,15 @@ public class N900Printer implements IPosPrinter<PrinterResult> {
 
     @Override
     public synchronized void printImage(Bitmap printBmp, int lineWrap, int offset, Callback<PrinterResult> callback) {
-        if (callback != null) {
-            try {
-                PrinterResult printerResult = printer.print(offset, printBmp, 60, TimeUnit.SECONDS);
-                printer.paperThrow(ThrowType.BY_LINE, lineWrap);
+        try {
+            PrinterResult printerResult = printer.print(offset, printBmp, 60, TimeUnit.SECONDS);
+            printer.paperThrow(ThrowType.BY_LINE, lineWrap);
+            if (callback != null) {
                 callback.onResult(printerResult);
-            } catch (Exception e) {
-                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
                 callback.onError(null, e);
             }
         }
