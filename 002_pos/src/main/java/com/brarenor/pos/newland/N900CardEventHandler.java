@@ -151,6 +151,8 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                         return;
                     }
                     posTransferListener.onCardEventFinished(true, cardInfo);
+                } else {
+                    posTransferListener.onError(new Exception("刷卡失败"));
                 }
             } else {
                 posTransferListener.onError(new Exception("刷卡失败"));
