@@ -142,6 +142,8 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                     } else {
                         posTransferListener.onCardEventFinished(true, cardInfo);
                     }
+                } else {
+                    posTransferListener.onError(new Exception("刷卡失败"));
                 }
             } else {
                 posTransferListener.onError(new Exception("刷卡失败"));
