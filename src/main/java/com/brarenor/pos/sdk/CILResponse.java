@@ -86,6 +86,7 @@ public class CILResponse implements Parcelable {
         dest.writeParcelable(this.data, flags);
         dest.writeParcelable(this.trans, flags);
         dest.writeTypedArray(this.txn, flags);
+        dest.writeParcelable(this.request, flags);
     }
 
     protected CILResponse(Parcel in) {
@@ -94,6 +95,7 @@ public class CILResponse implements Parcelable {
         this.data = in.readParcelable(Info.class.getClassLoader());
         this.trans = in.readParcelable(Trans.class.getClassLoader());
         this.txn = in.createTypedArray(Trans.CREATOR);
+        this.request = in.readParcelable(Trans.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<CILResponse> CREATOR = new Parcelable.Creator<CILResponse>() {

@@ -584,6 +584,7 @@ public class CILResponse implements Parcelable {
         dest.writeParcelable(this.data, flags);
         dest.writeParcelable(this.trans, flags);
         dest.writeTypedArray(this.txn, flags);
+        dest.writeParcelable(this.request, flags);
     }
 
     protected CILResponse(Parcel in) {
@@ -592,6 +593,7 @@ public class CILResponse implements Parcelable {
         this.data = in.readParcelable(Info.class.getClassLoader());
         this.trans = in.readParcelable(Trans.class.getClassLoader());
         this.txn = in.createTypedArray(Trans.CREATOR);
+        this.request = in.readParcelable(Trans.class.getClassLoader());
     }
 
     public static final Creator<CILResponse> CREATOR = new Creator<CILResponse>() {
