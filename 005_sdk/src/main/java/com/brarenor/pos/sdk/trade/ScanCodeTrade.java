@@ -139,7 +139,7 @@ public class ScanCodeTrade implements TradeApi {
             @Override
             public void onError(Exception ex) {
 
-                transactionApiListener.onError(TransactionUtils.assembleCILRequest(recordMessage.getRequest()), ex);
+                transactionApiListener.onError(null, ex);
 
             }
         });
@@ -157,6 +157,8 @@ public class ScanCodeTrade implements TradeApi {
         Callback<CILResponse> listener;
         TransactionInfo originalTransInfo;
         int limitTime;
+        Timer timer;
+        SearchTimerTask task = this;
 
         public SearchTimerTask(Map<String, String> params, TransactionInfo transactionInfo, Callback<CILResponse> listenr) {
             this.params = params;
@@ -184,8 +186,7 @@ public class ScanCodeTrade implements TradeApi {
                             timer.cancel();
 
                             // 到达轮询上限,无论订单是否在处理中都将当前结果返回给调用方, 任务结束
-                        }
-                        if (time >= limitTime) {
+                        } else if (time >= limitTime) {
 
                             // 订单处于处理中,发送撤消
                             if ("09".equals(transactionUtils.getMessageValue(response, 39))) {
@@ -227,7 +228,7 @@ public class ScanCodeTrade implements TradeApi {
      */
     private static void sendReversal(TransactionInfo transactionInfo, Map<String, String> params, Callback<CILResponse> listener) {
 
-        params.put("F4_TRADE_MONEY", recordMessage.getRequest().getValue(4).getValue());
+        params.put("F4_TRADE_MONEY", AmountUtil.formattedAmount(transactionInfo.getAmount()));
         params.put("F23_CARD_SERIAL", "016");
         params.put("F25_POS_COND_CODE", "30");
         params.put("F62_TERMINAL_STATUS", transactionInfo.getReferenceNumber());
@@ -278,6 +279,7 @@ public class ScanCodeTrade implements TradeApi {
 
             timer = new Timer();
             task = new SearchTimerTask(params, transactionInfo, listenr);
+            task.timer = timer;
             timer.schedule(task, 0, transactionInfo.getPeriod());
 
         }
