@@ -159,6 +159,7 @@ public class WithoutCardTrade implements TradeApi {
                     uploadElectricFile(params, original, jbgPath, transactionApi,  transactionApiListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    transactionApiListener.onError(null, e);
                 }
                 break;
         }
@@ -229,7 +230,7 @@ public class WithoutCardTrade implements TradeApi {
             FileInputStream inputStream = new FileInputStream(file);
             buf = new byte[(int) file.length()];
 
-            while ((readNum = inputStream.read(buf)) != -1) {
+            while (length < buf.length && (readNum = inputStream.read(buf, length, buf.length - length)) != -1) {
                 length += readNum;
             }
         } catch (Exception e) {
@@ -287,7 +288,7 @@ public class WithoutCardTrade implements TradeApi {
             if (i != pkgCount - 1) {
                 packMessage.add(HexCodec.hexEncode(bytes, i * MAX_PACKAGE_LENGTH, MAX_PACKAGE_LENGTH));
             } else {
-                packMessage.add(HexCodec.hexEncode(bytes, i * MAX_PACKAGE_LENGTH, bytes.length % MAX_PACKAGE_LENGTH));
+                packMessage.add(HexCodec.hexEncode(bytes, i * MAX_PACKAGE_LENGTH, bytes.length - i * MAX_PACKAGE_LENGTH));
             }
         }
 
