@@ -671,7 +671,7 @@ public class CILSDK {
         request.setTermCode(Config.IsoMsg.TERMINAL_ID);
         request.setSnCode(Config.SNCode);
         request.setTermBatchId(batchNum);
-        return managementApi.downloadStat(request);
+        return managementApi.downloadTransSettle(request);
     }
     /**
      * 打印任何交易的小票，推荐此方法
