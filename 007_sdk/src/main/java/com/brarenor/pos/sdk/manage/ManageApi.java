@@ -203,7 +203,8 @@ public class ManageApi {
         if (socketResponse != null && socketResponse.getEx() != null) {
             throw socketResponse.getEx();
         }
-        return true;
+        return socketResponse != null && socketResponse.getResponse() != null
+                && "00".equals(socketResponse.getResponse().getValue(39).getValue());
     }
 
 
@@ -386,6 +387,7 @@ public class ManageApi {
             }
         } else {
             aidFlag = false;
+            throw new Exception("AID参数装载失败!");
         }
 
     }
@@ -531,7 +533,7 @@ public class ManageApi {
                             }
                             if (!isSuccess) {
                                 publiKeyFlag = false;
-                                return;
+                                throw new Exception("IC卡公钥装载失败!");
                             }
                             countICkey++;
                         }
