@@ -126,7 +126,7 @@ public class ScanCodeTrade implements TradeApi {
                 params.put("F61_2_SERIAL_NO", "000000");
                 params.put("F61_3_TRADE_DATE", transDate);
                 params.put("F62_TERMINAL_STATUS", referenceNumber);
-                transactionApi.sCanCodeOrderRefund(params,
+                recordMessage = transactionApi.sCanCodeOrderRefund(params,
                         new TransactionApiListener() {
 
                             @Override
@@ -180,8 +180,6 @@ public class ScanCodeTrade implements TradeApi {
                         } else if (time >= 6) {
                             // still pending after the last query: reverse the order
                             sendReversal(originalResponse, params, listener);
-                            Trans trans = TransactionUtils.isoMessageToTrans(response, null);
-                            listener.onResult(new CILResponse(trans));
                             task.cancel();
                             timer.cancel();
                         }
