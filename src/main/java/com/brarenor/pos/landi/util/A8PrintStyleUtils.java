@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 public class A8PrintStyleUtils {
 
@@ -572,7 +573,7 @@ public class A8PrintStyleUtils {
             sum += d;
             count++;
         }
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(2);
         String sumStr = nf.format(sum).replaceAll(",", "");

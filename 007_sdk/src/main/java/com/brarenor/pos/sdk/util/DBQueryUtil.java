@@ -115,7 +115,7 @@ public class DBQueryUtil {
             return "0";
         }
 
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(Locale.US);
         int point = Integer.parseInt(pointCount);
         formatter.setMaximumFractionDigits(point);
         formatter.setMinimumFractionDigits(point);
