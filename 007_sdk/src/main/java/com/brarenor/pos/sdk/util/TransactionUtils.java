@@ -56,8 +56,9 @@ public class TransactionUtils {
                         }
                     }
                     params.put("F61_3_TRADE_DATE", dateTime);
+                } else {
+                    params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
                 }
-                params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
             }
             break;
             // POS撤销支付请求
@@ -96,8 +97,9 @@ public class TransactionUtils {
                         }
                     }
                     params.put("F61_3_TRADE_DATE", dateTime);
+                } else {
+                    params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
                 }
-                params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
             }
             break;
             // 重复打印当前批次的最后一笔交易凭证
@@ -123,9 +125,9 @@ public class TransactionUtils {
                         }
                     }
                     params.put("F61_3_TRADE_DATE", dateTime);
+                } else {
+                    params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
                 }
-
-                params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
             }
             break;
             // POS隐私查询状态
@@ -154,9 +156,9 @@ public class TransactionUtils {
                         }
                     }
                     params.put("F61_3_TRADE_DATE", dateTime);
+                } else {
+                    params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
                 }
-
-                params.put("F61_3_TRADE_DATE", trans.getTransDate());// 交易日期
 
             }
             break;
@@ -264,7 +266,7 @@ public class TransactionUtils {
             if (!TextUtils.isEmpty(field46)) {
                 // 订单号|卡号
                 String[] splits = field46.split("\\|");
-                if (splits.length > 2) {
+                if (splits.length >= 2) {
                     trans.setRevOrderNum(splits[0]);
                     trans.setCardNo(splits[1]);
                 }
