@@ -821,7 +821,7 @@ public class CILSDK {
         request.setTermCode(Config.IsoMsg.TERMINAL_ID);
         request.setSnCode(Config.SNCode);
         request.setTermBatchId(batchNum);
-        return managementApi.downloadStat(request);
+        return managementApi.downloadTransSettle(request);
     }
 
     /**
