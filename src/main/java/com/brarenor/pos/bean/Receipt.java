@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
-public class Receipt implements Parcelable {
+public class Receipt implements Parcelable, Cloneable {
     private String validateTime;//终端，商户签到时间
 
     /**单据标题*/
