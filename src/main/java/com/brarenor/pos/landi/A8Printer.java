@@ -101,9 +101,6 @@ public class A8Printer implements IPosPrinter<PrinterResult> {
         });
         try {
             progress.start();
-            if (callback != null) {
-                callback.onResult(PrinterResult.SUCCESS);
-            }
         } catch (RequestException e) {
             e.printStackTrace();
             if (callback != null) {
@@ -159,7 +156,11 @@ public class A8Printer implements IPosPrinter<PrinterResult> {
                 if (0 == i && callback != null) {
                     callback.onResult(PrinterResult.SUCCESS);
                 }
-                progress = null;
+                synchronized (A8Printer.this) {
+                    if (progress == this) {
+                        progress = null;
+                    }
+                }
             }
 
             @Override
@@ -167,7 +168,11 @@ public class A8Printer implements IPosPrinter<PrinterResult> {
                 if (callback != null) {
                     callback.onError(null, new Exception());
                 }
-                progress = null;
+                synchronized (A8Printer.this) {
+                    if (progress == this) {
+                        progress = null;
+                    }
+                }
             }
         };
     }
@@ -185,9 +190,6 @@ public class A8Printer implements IPosPrinter<PrinterResult> {
                 }
             });
             progress.start();
-            if (callback != null) {
-                callback.onResult(PrinterResult.SUCCESS);
-            }
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
