@@ -678,7 +678,7 @@ public class A8MagCardReaderWrapper implements EMVEngine.EMVEventHandler {
 			aidRet.setTACDefault(aidPara.getTLV("DF11").getBytesValue());
 			aidRet.setTACOnline(aidPara.getTLV("DF12").getBytesValue());
 			aidRet.setTACDenial(aidPara.getTLV("DF13").getBytesValue());
-			aidRet.setFloorLmt(aidPara.getTLV("DF14").getBytesValue());
+			aidRet.setFloorLmt(aidPara.getTLV("9F1B").getBytesValue());
 			aidRet.setLmt(aidPara.getTLV("DF15").getBytesValue());
 			aidRet.setMaxPercent(aidPara.getTLV("DF16").getBytesValue());
 			aidRet.setPercent(aidPara.getTLV("DF17").getBytesValue());
