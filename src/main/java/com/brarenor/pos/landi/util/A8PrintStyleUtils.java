@@ -644,7 +644,7 @@ public class A8PrintStyleUtils {
             for (int i = 0; i < contents.size(); i++) {
                 if ((i + 1) < contents.size() && sb.length() + contents.get(i + 1).length() > 2000) {
                     String content = sb.toString();
-                    list.add(content.getBytes());
+                    list.add(content.getBytes("gbk"));
                     sb = new StringBuffer();
                     sb.append(contents.get(i));
                 } else {
