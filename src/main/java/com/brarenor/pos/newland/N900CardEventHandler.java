@@ -87,6 +87,8 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                 } else {
                     n900Listener.onError(new Exception("Handling card event exceptions"));
                 }
+            } else {
+                n900Listener.onError(new Exception("Handling card event exceptions"));
             }
         } else if (!n900CardReaderEvent.isUserCanceled()) {
             n900Listener.onError(new Exception("Handling card event exceptions"));
@@ -137,6 +139,8 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                         return;
                     }
                     n900Listener.onCardEventFinished(true, info);
+                } else {
+                    n900Listener.onError(new Exception("Swipe failed"));
                 }
             } else {
                 n900Listener.onError(new Exception("Swipe failed"));
