@@ -165,7 +165,7 @@ public class N900PrintCommand implements IPosPrintCommand {
 				break;
 		}
 		String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-		return String.format(Locale.getDefault(), "image %s %d*%d data:base64;%s", align, width, height, base64);
+		return String.format(Locale.getDefault(), "*image %s %d*%d data:base64;%s\n", align, width, height, base64);
 	}
 
 	@Override
