@@ -206,7 +206,7 @@ public class N900TransferListener implements EmvLevel2ControllerExtListener {
     @Override
     public void onError(EmvTransController emvTransController, Exception e) {
         Logs("emv交易失败");
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
         emvTransController.doEmvFinish(false);
     }
 
