@@ -516,6 +516,7 @@ public class CILSDK {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onError(null,e);
+                    return null;
                 }
 
                 return isSuccess;
@@ -524,6 +525,9 @@ public class CILSDK {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (result == null) {
+                    return;
+                }
                 if (result) {
                     listener.onResult(new CILResponse(0,"AID和IC公钥更新成功"));
                 } else {

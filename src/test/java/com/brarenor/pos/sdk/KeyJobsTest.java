@@ -111,8 +111,9 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.downloadIcAidParams(result);
 
-        assertEquals(-1, result.await(true).response.getStatus());
-        assertEquals("Input value should not be empty", result.error.getMessage());
+        assertEquals("Input value should not be empty", result.await(false).error.getMessage());
+        HostStandin.idle(200);
+        assertNull(result.response);
     }
 
     private String storedKey(int index) {
