@@ -285,7 +285,9 @@ public class CILTransactionApi implements SdkTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "000000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, map.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, this.serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(map.get("F14_EXPIRATION_DATE"))) {
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        }
 
         setPin(map, request);
 
@@ -312,7 +314,9 @@ public class CILTransactionApi implements SdkTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, map.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, this.serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(map.get("F14_EXPIRATION_DATE"))) {
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        }
 
         setPin(map, request);
 
@@ -353,7 +357,9 @@ public class CILTransactionApi implements SdkTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, map.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, this.serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(map.get("F14_EXPIRATION_DATE"))) {
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        }
 
         setPin(map, request);
 
@@ -822,7 +828,9 @@ public class CILTransactionApi implements SdkTransactionApi {
         request.setValue(2, new IsoField(EncodingType.ENCODING_TYPE_BCD, FormatType.FORMAT_TYPE_LLVAR, map.get("F2_CARD_NUM")));
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "310000"));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, this.serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(map.get("F14_EXPIRATION_DATE"))) {
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, map.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        }
 
         setPin(map, request);
 
