@@ -64,7 +64,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "030000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
 
         setPIn(requestData, request);
 
@@ -96,7 +97,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "000000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "06"));
@@ -122,7 +124,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "00"));
@@ -149,7 +152,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "00"));
@@ -175,7 +179,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "06"));
@@ -202,7 +207,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "200000"));
         request.setValue(4, new IsoField(12, EncodingType.ENCODING_TYPE_BCD, requestData.get("F4_AMOUNT")));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "06"));
@@ -254,7 +260,8 @@ public class CILTransactionICCardApi extends CILTransactionApi {
                 FormatType.FORMAT_TYPE_LLVAR, requestData.get("F2_CARD_NUM")));
         request.setValue(3, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, "310000"));
         request.setValue(11, new IsoField(6, EncodingType.ENCODING_TYPE_BCD, serialNumGenerator.getSerialNum()));
-        request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
+        if (!TextUtils.isEmpty(requestData.get("F14_EXPIRATION_DATE")))
+            request.setValue(14, new IsoField(4, EncodingType.ENCODING_TYPE_BCD, requestData.get("F14_EXPIRATION_DATE").substring(0, 4)));
         setPIn(requestData, request);
         set23and35Fields(requestData, request);
         request.setValue(25, new IsoField(2, EncodingType.ENCODING_TYPE_BCD, "00"));
