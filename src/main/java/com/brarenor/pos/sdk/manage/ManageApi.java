@@ -237,7 +237,8 @@ public class ManageApi {
     public boolean startUseTMK() throws Exception {
         SocketResponse socketResponse = getTransactionApi().startUseTMK();
         validateSocketResponse(socketResponse);
-        return true;
+        IsoField field39 = socketResponse.getResponse().getValue(39);
+        return field39 != null && "00".equals(field39.getValue());
     }
 
     /**
