@@ -48,6 +48,7 @@ public class N900SerialNumGenerator implements SerialNumGenerator {
 
     public void setSerialNum(String serialNumStr) {
         serialNum = Integer.parseInt(serialNumStr);
+        SharedPreferencesUtils.put(context, KEY_SERIAL_NUM, serialNum);
     }
 
     @Override
@@ -67,5 +68,6 @@ public class N900SerialNumGenerator implements SerialNumGenerator {
 
     public void setBatchNum(String batchNumStr) {
         batchNum = Integer.parseInt(batchNumStr);
+        SharedPreferencesUtils.put(context, KEY_BATCH_NUM, batchNum);
     }
 }
