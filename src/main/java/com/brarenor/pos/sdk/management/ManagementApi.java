@@ -71,6 +71,9 @@ public class ManagementApi {
         CILResponse resData = GsonUtils.fromJson(responseBody, CILResponse.class);
 
         if (!validSignature(response.header("signature", ""), responseBody)) {
+            if (resData == null) {
+                resData = GsonUtils.fromJson("{}", CILResponse.class);
+            }
             resData.setStatus(-1);
             resData.setMessage("sign fail");
         }
@@ -106,6 +109,7 @@ public class ManagementApi {
             if (listener != null) {
                 listener.onError(null, e);
             }
+            return null;
         }
 
 
@@ -128,6 +132,9 @@ public class ManagementApi {
                     CILResponse resData = GsonUtils.fromJson(responseBody, CILResponse.class);
 
                     if (!validSignature(response.header("signature", ""), responseBody)) {
+                        if (resData == null) {
+                            resData = GsonUtils.fromJson("{}", CILResponse.class);
+                        }
                         resData.setStatus(-1);
                         resData.setMessage("sign fail");
                     }
@@ -135,7 +142,7 @@ public class ManagementApi {
                         listener.onResult(resData);
                     }
 
-                } catch (IOException | NoSuchAlgorithmException e) {
+                } catch (IOException | NoSuchAlgorithmException | RuntimeException e) {
                     e.printStackTrace();
                     if (listener != null) {
                         listener.onError(null, e);
