@@ -322,6 +322,9 @@ public class TransactionInfo implements Parcelable {
         dest.writeLong(this.period);
         dest.writeInt(this.limitTime);
         dest.writeString(this.posTnputStyle);
+        dest.writeString(this.versionNumber);
+        dest.writeString(this.latitude);
+        dest.writeString(this.longitude);
     }
 
     protected TransactionInfo(Parcel in) {
@@ -350,6 +353,9 @@ public class TransactionInfo implements Parcelable {
         this.period = in.readLong();
         this.limitTime = in.readInt();
         this.posTnputStyle = in.readString();
+        this.versionNumber = in.readString();
+        this.latitude = in.readString();
+        this.longitude = in.readString();
     }
 
     public static final Creator<TransactionInfo> CREATOR = new Creator<TransactionInfo>() {
