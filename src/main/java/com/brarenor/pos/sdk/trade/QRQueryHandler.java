@@ -2,6 +2,7 @@ package com.brarenor.pos.sdk.trade;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class QRQueryHandler {
 
     }
 
-    public void scheduleTask(TransactionInfo transactionInfo, Callback<CILResponse> listener) {
+    public synchronized void scheduleTask(TransactionInfo transactionInfo, Callback<CILResponse> listener) {
         if (handlerThread != null) {
             quit();
         }
@@ -83,6 +84,13 @@ public class QRQueryHandler {
     }
 
     private void startQuery(final TransactionInfo transactionInfo) {
+        final Handler owner;
+        synchronized (this) {
+            owner = messageHandler;
+        }
+        if (owner == null || owner.getLooper() != Looper.myLooper()) {
+            return;
+        }
         final Map<String, String> params = new HashMap<>();
         params.put("F22_POS_INPUT_STYLE", transactionInfo.getPosTnputStyle());
         params.put("F23_CARD_SERIAL", "005");
@@ -97,24 +105,29 @@ public class QRQueryHandler {
         recordMessage = ManageApi.getManageApi().getTransactionApi().sOrderQuery(params, new TransactionApiListener() {
             @Override
             public void onResult(IsoMessage response) {
-                String respCode = TransactionUtils.getMessageValue(response, 39);
-                if (!"09".equals(respCode)) {
-                    if (listener != null) {
-                        listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, respCode)));
+                synchronized (QRQueryHandler.this) {
+                    if (messageHandler != owner) {
+                        return;
                     }
-                    quit();
-                    return;
-                }
-
-                // 如果已经达到查询次数最大值，停止查询。并进行撤销
-                if (messageHandler != null && !messageHandler.hasMessages(QUERY)) {
-                    if (listener != null) {
-                        listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, respCode)));
-                    }
-                    if ("09".equals(respCode)) {
-                        voidQr(params, transactionInfo);
-                    } else {
+                    String respCode = TransactionUtils.getMessageValue(response, 39);
+                    if (!"09".equals(respCode)) {
+                        if (listener != null) {
+                            listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, respCode)));
+                        }
                         quit();
+                        return;
+                    }
+
+                    // 如果已经达到查询次数最大值，停止查询。并进行撤销
+                    if (messageHandler != null && !messageHandler.hasMessages(QUERY)) {
+                        if (listener != null) {
+                            listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, respCode)));
+                        }
+                        if ("09".equals(respCode)) {
+                            voidQr(params, transactionInfo);
+                        } else {
+                            quit();
+                        }
                     }
                 }
 
@@ -122,12 +135,17 @@ public class QRQueryHandler {
 
             @Override
             public void onError(Exception ex) {
-                // 如果已经达到查询次数最大值，停止查询
-                if (messageHandler != null && !messageHandler.hasMessages(QUERY)) {
-                    if (listener != null) {
-                        listener.onError(TransactionUtils.assembleCILRequest(recordMessage.getRequest()), ex);
+                synchronized (QRQueryHandler.this) {
+                    if (messageHandler != owner) {
+                        return;
                     }
-                    quit();
+                    // 如果已经达到查询次数最大值，停止查询
+                    if (messageHandler != null && !messageHandler.hasMessages(QUERY)) {
+                        if (listener != null) {
+                            listener.onError(TransactionUtils.assembleCILRequest(recordMessage.getRequest()), ex);
+                        }
+                        quit();
+                    }
                 }
             }
         });
@@ -141,20 +159,27 @@ public class QRQueryHandler {
         params.put("F61_1_BATCH_NO", transactionInfo.getBatchNum());
         params.put("F61_2_SERIAL_NO", transactionInfo.getTraceNum());
 
+        final Handler owner = messageHandler;
         ManageApi.getManageApi().getTransactionApi().sCanCodeOrderCancel(params, new TransactionApiListener() {
             @Override
             public void onResult(IsoMessage response) {
-                quit();
+                quitIfCurrent(owner);
             }
 
             @Override
             public void onError(Exception ex) {
-                quit();
+                quitIfCurrent(owner);
             }
         });
     }
 
-    public void quit() {
+    private synchronized void quitIfCurrent(Handler owner) {
+        if (messageHandler == owner) {
+            quit();
+        }
+    }
+
+    public synchronized void quit() {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(QUERY);
             messageHandler = null;
@@ -166,7 +191,7 @@ public class QRQueryHandler {
         listener = null;
     }
 
-    public void cancelFromUser() {
+    public synchronized void cancelFromUser() {
         if (listener != null) {
             listener.onError(null, new Exception("User's canceled"));
         }
