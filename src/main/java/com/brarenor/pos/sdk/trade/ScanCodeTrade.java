@@ -141,7 +141,7 @@ public class ScanCodeTrade implements TradeApi {
                 } catch (Exception e) {
                     params.put("F61_2_SERIAL_NO", "000000");
                 }
-                transactionApi.sOrderQuery(params, new TransactionApiListener() {
+                recordMessage = transactionApi.sOrderQuery(params, new TransactionApiListener() {
                     @Override
                     public void onResult(IsoMessage response) {
                         if (transactionApiListener != null) {
