@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -218,6 +219,13 @@ public class TransactionsTest {
             assertEquals(size + " bytes", "00", signed.getRespCode());
             assertEquals(sale.getRefNum(), signed.getRefNum());
         }
+        // 签名文件不存在：回调出错，而不是一直等
+        CILRequest missing = original(card(SWIPE), sale);
+        missing.setJbgPath(new File(folder.getRoot(), "none.jbg").getPath());
+        missing.setOriginal("from_consume_activity");
+        HostStandin.Result failed = new HostStandin.Result();
+        CILSDK.sendElectrSign(missing, failed);
+        assertTrue(failed.await(false).error instanceof FileNotFoundException);
     }
 
     @Test

@@ -155,6 +155,7 @@ public class WithoutCardTrade implements TradeApi {
                     uploadElectricFile(params, original, jbgPath, transactionApi, transactionApiListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    transactionApiListener.onError(null, e);
                 }
                 break;
         }
@@ -170,6 +171,7 @@ public class WithoutCardTrade implements TradeApi {
         if (bytes.length <= MAX_PACKAGE_LENGTH) {
             singleFileUpload(params, transactionApi, transactionApiListener);
         } else {
+            multiFileUpLoad = 0;
             preMultiFilesUpload(bytes, params);
             multiFilesUpload(transactionApi, transactionApiListener);
         }
@@ -224,7 +226,7 @@ public class WithoutCardTrade implements TradeApi {
             inputStream = new FileInputStream(file);
             buf = new byte[(int) file.length()];
             int size;
-            while ((size = inputStream.read(buf)) != -1) {
+            while (length < buf.length && (size = inputStream.read(buf, length, buf.length - length)) != -1) {
                 length += size;
             }
         } catch (Exception e) {
