@@ -275,7 +275,7 @@ public class CILPosReceiptStyle {
                 sb.append(command.center()).append(A7).append("\n");
             }
         }
-        Log.d(TAG, sb.toString());
+        Log.d(TAG, "printTrans: " + transCode + ", kind: " + kind);
         return sb.toString().getBytes("gbk");
     }
 
@@ -541,7 +541,7 @@ public class CILPosReceiptStyle {
                 break;
         }
         sb.append(command.imaginaryLine());
-        sb.append(command.left()).append("卡号(CARD NO):").append(TextUtils.isEmpty(receipt.getCardNo()) ? "" : receipt.getCardNo()).append("\n");
+        sb.append(command.left()).append("卡号(CARD NO):").append(TextUtils.isEmpty(receipt.getCardNo()) ? "" : TransactionUtils.cardNoHandler(receipt.getCardNo())).append("\n");
         if (!TextUtils.isEmpty(receipt.getValidateTime())) {
             sb.append(command.left()).append("有效期:").append(receipt.getValidateTime()).append("\n");
         }
