@@ -33,7 +33,8 @@ public class DBHelper {
         }
         dbFile.getParentFile().mkdirs();
         InputStream in = context.getAssets().open(dbName);
-        OutputStream out = new FileOutputStream(dbFile);
+        File tmpFile = new File(dbFile.getPath() + ".tmp");
+        OutputStream out = new FileOutputStream(tmpFile);
         try {
             byte[] buffer = new byte[4096];
             int len;
@@ -43,6 +44,9 @@ public class DBHelper {
         } finally {
             in.close();
             out.close();
+        }
+        if (!tmpFile.renameTo(dbFile)) {
+            throw new IOException("Cannot rename " + tmpFile + " to " + dbFile);
         }
     }
 
