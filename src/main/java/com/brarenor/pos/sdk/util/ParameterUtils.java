@@ -36,8 +36,9 @@ public class ParameterUtils {
                 int addNewApn = apnUtils.addNewApn(apnEntity);
                 if (addNewApn != -1) {
                     apnUtils.setDefault(addNewApn);
-                    return false;
+                    return true;
                 }
+                return false;
             }
         } else {
             return false;
