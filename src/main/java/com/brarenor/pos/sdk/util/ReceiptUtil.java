@@ -241,7 +241,7 @@ public class ReceiptUtil{
             if(transSettle == null){
                 continue;
             }
-            switch(transSettle.getCardType()) {
+            switch(transSettle.getCardType() == null ? "" : transSettle.getCardType()) {
                 case "0":
                     debitSum.add(transSettle);
                     break;
