@@ -60,7 +60,7 @@ public class TransactionUtils {
                     }
                     isoMap.put("F61_3_TRADE_DATE", date);
                 }
-                isoMap.put("F61_3_TRADE_DATE", trans.getTransDate());
+                isoMap.put("F61_3_TRADE_DATE", date);
                 break;
 
             case "ACR":
@@ -88,7 +88,7 @@ public class TransactionUtils {
                     }
                     isoMap.put("F61_3_TRADE_DATE", date);
                 }
-                isoMap.put("F61_3_TRADE_DATE", trans.getTransDate());
+                isoMap.put("F61_3_TRADE_DATE", date);
                 break;
             case "PVR":
                 isoMap.put("F2_CARD_NUM", trans.getCardNo());
@@ -125,7 +125,7 @@ public class TransactionUtils {
                     }
                     isoMap.put("F61_3_TRADE_DATE", date);
                 }
-                isoMap.put("F61_3_TRADE_DATE", trans.getTransDate());
+                isoMap.put("F61_3_TRADE_DATE", date);
                 break;
             case "CTH":
 
@@ -152,7 +152,7 @@ public class TransactionUtils {
                     }
                     isoMap.put("F61_3_TRADE_DATE", date);
                 }
-                isoMap.put("F61_3_TRADE_DATE", trans.getTransDate());
+                isoMap.put("F61_3_TRADE_DATE", date);
                 break;
             case "BVE":
                 isoMap.put("F4_AMOUNT", AmountUtil.formattedAmount(trans.getTransAmt(), Config.IsoMsg.CURR_EXPONENT));
