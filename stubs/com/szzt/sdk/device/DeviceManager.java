@@ -15,6 +15,8 @@ import java.util.Map;
 public class DeviceManager {
     private static DeviceManager instance;
 
+    private DeviceManagerListener listener;
+
     private final ContactlessCardReader contactlessCardReader = new ContactlessCardReader();
     private final MagneticStripeCardReader magneticStripeCardReader = new MagneticStripeCardReader();
     private final Printer printer = new Printer();
@@ -37,8 +39,17 @@ public class DeviceManager {
 
     // 服务每次启动都通知 0（已启动）
     public int start(DeviceManagerListener listener) {
+        this.listener = listener;
         if (listener != null) {
             listener.serviceEventNotify(0);
+        }
+        return 0;
+    }
+
+    // 服务停止时通知 1（已停止）
+    public int stop() {
+        if (listener != null) {
+            listener.serviceEventNotify(1);
         }
         return 0;
     }

@@ -107,7 +107,7 @@ public class KS8223Connection implements IPosConnection {
         }
         mDeviceManagerListener.serviceEventNotify(1);
 
-        mDeviceManager.start(mDeviceManagerListener);
+        mDeviceManager.stop();
     }
 
 
@@ -120,7 +120,8 @@ public class KS8223Connection implements IPosConnection {
 
     @Override
     public String getSN() {
-        String mSn = mSystemManager.getDeviceInfo().getSn();
+        SystemManager.DeviceInfo deviceInfo = mSystemManager.getDeviceInfo();
+        String mSn = deviceInfo != null ? deviceInfo.getSn() : this.mSn;
         if(mSn==null){
             return "null";
         }else
