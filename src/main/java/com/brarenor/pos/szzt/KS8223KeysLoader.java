@@ -83,16 +83,20 @@ public class KS8223KeysLoader implements IPosKeysLoader<SecretKey> {
             }
 
             // key types: 0 PIN, 1 MAC, 2 track
+            int ret = 0;
             switch (secretKey.getKeyType()) {
                 case 0:
-                    mPinpad.updateUserKey(mainKeyIndex, 0, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
+                    ret = mPinpad.updateUserKey(mainKeyIndex, 0, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
                     break;
                 case 1:
-                    mPinpad.updateUserKey(mainKeyIndex, 1, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
+                    ret = mPinpad.updateUserKey(mainKeyIndex, 1, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
                     break;
                 case 2:
-                    mPinpad.updateUserKey(mainKeyIndex, 2, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
+                    ret = mPinpad.updateUserKey(mainKeyIndex, 2, secretKey.getIndex(), secretKey.getKey(), secretKey.getCheckValue(), 1);
                     break;
+            }
+            if (ret < 0) {
+                throw new Exception("Key No." + index + " Error:Work Key Loading Failed");
             }
             index++;
         }

@@ -110,7 +110,8 @@ public class KS8223PosTest {
             loader.storeWorkKey(TestKeys.workKey(0, POSConfig.PIN_KEY_INDEX, newPik, wrong),
                     TestKeys.workKey(1, POSConfig.MAC_KEY_INDEX, TestKeys.MAK));
             fail("work key with a wrong check value was stored");
-        } catch (IllegalArgumentException expected) {
+        } catch (Exception expected) {
+            assertEquals("Key No.0 Error:Work Key Loading Failed", expected.getMessage());
         }
         byte[] block = pinBlockFromPinPad("1234", PAN);
         assertArrayEquals(TestKeys.expectedPinBlock(TestKeys.PIK, "1234", PAN), block);
