@@ -46,7 +46,7 @@ public class KS8223Printer implements IPosPrinter<PrinterResult> {
             if (print < 0) {
                 if (callback != null) {
                     PrinterResult result = convert(print);
-                    callback.onResult(result);
+                    callback.onResult(result != null ? result : PrinterResult.UNKNOWN);
                 }
                 return;
             }
