@@ -53,7 +53,7 @@ public class TrackUtil {
      */
     public static String getTrackToServiceCode(String track2) {
 
-        String[] spStr = track2.split("=");
+        String[] spStr = track2.split("[=D]");
         String date = spStr[1].substring(4, 4 + 3);
         return date;
 
@@ -64,7 +64,7 @@ public class TrackUtil {
      */
     public static String getTrackToCVV(String track2) {
 
-        String[] spStr = track2.split("=");
+        String[] spStr = track2.split("[=D]");
         String date = spStr[1].substring(7, 7 + 3);
         return date;
 
