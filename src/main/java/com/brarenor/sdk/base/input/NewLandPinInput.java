@@ -132,6 +132,9 @@ public class NewLandPinInput extends BaseInput {
                     //坐标集长度为13，表示所有坐标已取完。
                     if (coordinateMap.size() == 13) {
                         getRandomKeyBoardNumber();
+                        if (pinInput == null) {
+                            return;
+                        }
 
                         final DeviceEventListener<K21PininutEvent> pinInputListener = new DeviceEventListener<K21PininutEvent>() {
 
@@ -258,7 +261,7 @@ public class NewLandPinInput extends BaseInput {
                 j++;
             }
         }
-        Log.i(TAG, "随机数字：" + sb.toString());
+        Log.i(TAG, "随机键盘已加载");
         // 根据排序显示键盘数字
         TextView[] tvs = new TextView[]{tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv0};
         for (int i = 0; i < tvs.length; i++) {
