@@ -39,7 +39,9 @@ public class PinInputActivity extends Activity {
             return;
         }
         input.account = account;
-        getFragmentManager().beginTransaction().add(android.R.id.content, input).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, input).commit();
+        }
     }
 
     /**
