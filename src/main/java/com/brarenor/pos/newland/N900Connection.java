@@ -34,7 +34,7 @@ public class N900Connection implements IPosConnection {
         try {
             @SuppressWarnings("unchecked")
             Class<DeviceDriver> clazz = (Class<DeviceDriver>) Class.forName("com.newland.me.K21Driver");
-            DeviceDriver driver = (DeviceDriver) clazz.newInstance();
+            DeviceDriver driver = clazz.newInstance();
             NSConnV100ConnParams connParams = new NSConnV100ConnParams();
             /*
              * 如果不传入一个DeviceEventListener，将只能连接上设备，而无法获得断开事件

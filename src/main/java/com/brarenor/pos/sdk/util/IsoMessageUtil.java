@@ -2,7 +2,6 @@ package com.brarenor.pos.sdk.util;
 
 import android.text.TextUtils;
 
-import com.brarenor.j8583.type.IsoField;
 import com.brarenor.j8583.type.IsoMessage;
 import com.brarenor.pos.sdk.model.ParcelableIsoMessage;
 import com.brarenor.pos.sdk.model.Trans;
@@ -102,11 +101,11 @@ public class IsoMessageUtil {
 		}
 
 		if (null != response.getValue(60) && null != response.getValue(60).getSubFields() && null != response.getValue(60).getSubFields().get(0)) {
-			trans.setTransCode(((IsoField) response.getValue(60).getSubFields().get(0)).getValue());
+			trans.setTransCode(response.getValue(60).getSubFields().get(0).getValue());
 		}
 
 		if (null != response.getValue(60) && null != response.getValue(60).getSubFields() && null != response.getValue(60).getSubFields().get(1)) {
-			trans.setBatchNum(((IsoField) response.getValue(60).getSubFields().get(1)).getValue());// 批次号
+			trans.setBatchNum(response.getValue(60).getSubFields().get(1).getValue());// 批次号
 		}
 
 		if (null != response.getValue(11)) {

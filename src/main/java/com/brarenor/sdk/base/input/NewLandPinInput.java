@@ -116,7 +116,7 @@ public class NewLandPinInput extends BaseInput {
         }
         for (int i = 0; i < componentList.size(); i++) {
             //得到键盘布局的view;
-            final View view = (View) componentList.get(i);
+            final View view = componentList.get(i);
             //给该组件设立监听，当view状态改变的时候回调，获取其在屏幕上的位置 来构建坐标系。
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 //防止多次监听，回调时先将监听事件取消。
