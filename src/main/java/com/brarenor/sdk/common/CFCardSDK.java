@@ -13,6 +13,7 @@ import com.brarenor.pos.sdk.model.Trans;
 import com.brarenor.pos.sdk.util.GsonUtils;
 import com.brarenor.pos.sdk.util.SharedPreferencesUtils;
 import com.brarenor.sdk.R;
+import com.brarenor.sdk.constant.Constants;
 
 import java.util.Locale;
 
@@ -160,7 +161,7 @@ public class CFCardSDK {
 
     public static void consumeOfBank(@NonNull final Context context, @NonNull String amount) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 1);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_CONSUME);
         intent.putExtra("consume_amount", amount);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -170,7 +171,7 @@ public class CFCardSDK {
 
     public static void revokeOfBank(@NonNull final Context context, @NonNull Trans trans) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 5);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_CANCEL);
         intent.putExtra("swiped_display_data", trans);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -180,7 +181,7 @@ public class CFCardSDK {
 
     public static void refundOfBank(@NonNull final Context context, @NonNull String refNum, @NonNull String tradeDate, @NonNull String tradeAmount) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 6);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_REFUND);
         intent.putExtra("reference", refNum);
         intent.putExtra("TRADE_DATE", tradeDate);
         intent.putExtra("TRADE_AMOUNT", tradeAmount);
@@ -192,7 +193,7 @@ public class CFCardSDK {
 
     public static void balanceOfBank(@NonNull final Context context) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 7);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_BALANCE);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent, 7);
@@ -201,7 +202,7 @@ public class CFCardSDK {
 
     public static void preAuth(@NonNull final Context context, @NonNull String amount) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 8);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_AUTH);
         intent.putExtra("consume_amount", amount);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -211,7 +212,7 @@ public class CFCardSDK {
 
     public static void preAuthCancel(@NonNull final Context context, @NonNull String amount, @NonNull String tradeDate, @NonNull String revAuthCode) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 9);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_AUTH_CANCEL);
         intent.putExtra("consume_amount", amount);
         intent.putExtra("TRADE_DATE", tradeDate);
         intent.putExtra("REV_AUTH_CODE", revAuthCode);
@@ -223,7 +224,7 @@ public class CFCardSDK {
 
     public static void preAuthComp(@NonNull final Context context, @NonNull String amount, @NonNull String tradeDate, @NonNull String revAuthCode) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 16);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_AUTH_COMP);
         intent.putExtra("consume_amount", amount);
         intent.putExtra("TRADE_DATE", tradeDate);
         intent.putExtra("REV_AUTH_CODE", revAuthCode);
@@ -235,7 +236,7 @@ public class CFCardSDK {
 
     public static void preAuthCompCancel(@NonNull final Context context, @NonNull Trans trans) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 17);
+        intent.putExtra("TRANS_TYPE", Constants.BANK_AUTH_COMP_CANCEL);
         intent.putExtra("swiped_display_data", trans);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -245,7 +246,7 @@ public class CFCardSDK {
 
     public static void dcc2edc(@NonNull final Context context, @NonNull Trans trans) {
         Intent intent = new Intent(context, CommonCardHandlerActivity.class);
-        intent.putExtra("TRANS_TYPE", 3);
+        intent.putExtra("TRANS_TYPE", Constants.DCC_TO_EDC);
         intent.putExtra("swiped_display_data", trans);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
