@@ -72,7 +72,7 @@ public class ManagementApi {
 
         if (!validSignature(response.header("signature", ""), responseBody)) {
             if (resData == null) {
-                resData = GsonUtils.fromJson("{}", CILResponse.class);
+                resData = new CILResponse(-1, "sign fail");
             }
             resData.setStatus(-1);
             resData.setMessage("sign fail");
@@ -133,7 +133,7 @@ public class ManagementApi {
 
                     if (!validSignature(response.header("signature", ""), responseBody)) {
                         if (resData == null) {
-                            resData = GsonUtils.fromJson("{}", CILResponse.class);
+                            resData = new CILResponse(-1, "sign fail");
                         }
                         resData.setStatus(-1);
                         resData.setMessage("sign fail");
