@@ -112,13 +112,13 @@ public class DevicesAgainstHostTest {
         connect(model);
         HostStandin.Result download = new HostStandin.Result();
         CILSDK.downloadParamsWithProgress(download);
-        assertNull(download.await(false).error);
+        assertNull(download.await().error);
         assertEquals(0, download.response.getStatus());
         assertEquals(Integer.valueOf(100), download.progress.get(download.progress.size() - 1));
 
         HostStandin.Result signIn = new HostStandin.Result();
         CILSDK.signIn(signIn);
-        assertNull(signIn.await(false).error);
+        assertNull(signIn.await().error);
         assertEquals(0, signIn.response.getStatus());
         TransactionsTest.cardTrans("PER", SWIPE, "1.00");
     }

@@ -80,10 +80,10 @@ public final class HostStandin {
             progress.add(percent);
         }
 
-        /** 等到有回调；resultOnly时等onResult（onError之后还会给结果的任务） */
-        Result await(boolean resultOnly) throws InterruptedException {
+        /** 等到有回调 */
+        Result await() throws InterruptedException {
             long end = System.currentTimeMillis() + 20000;
-            while (response == null && (resultOnly || error == null)) {
+            while (response == null && error == null) {
                 if (System.currentTimeMillis() > end) {
                     fail("no callback");
                 }
@@ -93,7 +93,7 @@ public final class HostStandin {
         }
 
         Trans trans() throws InterruptedException {
-            if (await(false).error != null) {
+            if (await().error != null) {
                 throw new AssertionError("onError", error);
             }
             return response.getTrans();

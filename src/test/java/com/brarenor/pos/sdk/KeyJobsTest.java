@@ -51,7 +51,7 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.downloadParamsWithProgress(result);
 
-        assertNull(result.await(false).error);
+        assertNull(result.await().error);
         assertEquals(0, result.response.getStatus());
         assertEquals(Arrays.asList(0, 5, 15, 25, 35, 45, 50, 65, 75, 80, 90, 100), result.progress);
         // 虚拟POS的密钥加载器核对校验值后才存下主密钥和三把工作密钥
@@ -68,7 +68,7 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.downloadParamsWithProgress(result);
 
-        Exception error = result.await(false).error;
+        Exception error = result.await().error;
         assertTrue(error instanceof IllegalArgumentException);
         assertEquals("CheckValue is not matched", error.getMessage());
         assertEquals("", storedKey(POSConfig.MAIN_KEY_INDEX));
@@ -82,7 +82,7 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.signIn(result);
 
-        assertEquals(0, result.await(false).response.getStatus());
+        assertEquals(0, result.await().response.getStatus());
         assertNotEquals(mak, storedKey(POSConfig.MAC_KEY_INDEX));
         assertEquals("00", balanceInquiry());
         // 终端的MAC密钥与主机不同步：MAC不符，主机拒绝
@@ -95,7 +95,7 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.downloadIcAidParams(result);
 
-        assertEquals(0, result.await(false).response.getStatus());
+        assertEquals(0, result.await().response.getStatus());
         // 主机有4个AID（每包2个，分两轮），与随包的3个不同；保存的、交给密钥加载器的就是这些
         List<String> aids = ManageApi.getManageApi().getAIDList();
         assertEquals(4, aids.size());
@@ -111,7 +111,7 @@ public class KeyJobsTest {
         HostStandin.Result result = new HostStandin.Result();
         CILSDK.downloadIcAidParams(result);
 
-        assertEquals("Input value should not be empty", result.await(false).error.getMessage());
+        assertEquals("Input value should not be empty", result.await().error.getMessage());
         HostStandin.idle(200);
         assertNull(result.response);
     }

@@ -225,7 +225,7 @@ public class TransactionsTest {
         missing.setOriginal("from_consume_activity");
         HostStandin.Result failed = new HostStandin.Result();
         CILSDK.sendElectrSign(missing, failed);
-        assertTrue(failed.await(false).error instanceof FileNotFoundException);
+        assertTrue(failed.await().error instanceof FileNotFoundException);
     }
 
     @Test
