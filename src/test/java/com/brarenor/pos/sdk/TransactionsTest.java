@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,6 +94,19 @@ public class TransactionsTest {
         booked(result.trans(), "CTH", "5.00");
 
         assertEquals(before.subtract(new BigDecimal("15.00")), balance(cardType));
+    }
+
+    // 关了调试（发布版），收发的报文不进系统日志
+    @Test
+    public void withDebugOffNoMessageIsLogged() throws Exception {
+        ShadowLog.clear();
+        CILSDK.DEBUG = false;
+        try {
+            balance(SWIPE);
+        } finally {
+            CILSDK.DEBUG = true;
+        }
+        assertTrue(ShadowLog.getLogsForTag("SocketClient").isEmpty());
     }
 
     @Test

@@ -45,8 +45,8 @@ public class SocketClient {
         }
         //Send
         try {
-            Log.d(TAG, "request : " + HexCodec.hexEncode(bData, 0, bData.length));
             if (CILSDK.DEBUG) {
+                Log.d(TAG, "request : " + HexCodec.hexEncode(bData, 0, bData.length));
                 if (!"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)) {
                     PrintUtil.printMessage(HexCodec.hexEncode(bData, 0, bData.length).substring(4));
                 }
@@ -76,8 +76,8 @@ public class SocketClient {
                 return null;
             }
             buf.put(bytesTail);
-            Log.d(TAG, "response : " + HexCodec.hexEncode(buf.array(), 0, buf.array().length));
             if (CILSDK.DEBUG) {
+                Log.d(TAG, "response : " + HexCodec.hexEncode(buf.array(), 0, buf.array().length));
                 if (!"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)) {
                     PrintUtil.printMessage(HexCodec.hexEncode(buf.array(), 0, buf.array().length).substring(4));
                 }
