@@ -154,6 +154,8 @@ public class KS8223CardReadTest {
         assertTrue(field55, field55.contains("9F36020012" + "95050000000000"));
         assertTrue(field55, field55.contains("82027C00"));
         assertTrue(field55, field55.contains("8408A000000333010101"));
+        // 9F02 授权金额：交易金额，以分计
+        assertTrue(field55, field55.contains("9F0206000000001234"));
     }
 
     // 像应用那样：出示卡，收到 PIN 请求后从密码键盘取 PIN 块回给 unlock(19)

@@ -20,6 +20,7 @@ import com.szzt.sdk.device.card.SmartCardReader;
 import com.szzt.sdk.device.emv.EmvInterface;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
@@ -336,7 +337,7 @@ public class KS8223MagCardReaderWrapper {
 		mEmvInterface.setCardType(1);
 
 		// Set "Transaction Amount"
-		mEmvInterface.setTransAmount(1);
+		mEmvInterface.setTransAmount(new BigDecimal(mKS8223TransferListener.getAmount()).movePointRight(2).intValue());
 
 		// Set "Transaction Type"
 		mEmvInterface.setTransType((byte) 0);
@@ -359,7 +360,7 @@ public class KS8223MagCardReaderWrapper {
 		mEmvInterface.setCardType(2);
 
 		// Set "Transaction Amount"
-		mEmvInterface.setTransAmount(1);
+		mEmvInterface.setTransAmount(new BigDecimal(mKS8223TransferListener.getAmount()).movePointRight(2).intValue());
 
 		// Set "Transaction Type"
 		String tranType = "00";
