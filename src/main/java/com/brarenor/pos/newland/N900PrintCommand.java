@@ -113,13 +113,13 @@ public class N900PrintCommand implements IPosPrintCommand {
 
 		switch (position) {
 			case 0:
-				command = "!qrcode " + size + "" + 60 +" 2\n *qrcode l " + code + "\n";
+				command = "!qrcode " + size + " 2\n *qrcode l " + code + "\n";
 				break;
 			case 1:
-				command = "!qrcode " + size + "" + 60 +" 2\n *qrcode c " + code + "\n";
+				command = "!qrcode " + size + " 2\n *qrcode c " + code + "\n";
 				break;
 			case 2:
-				command = "!qrcode " + size + "" + 60 +" 2\n *qrcode r " + code + "\n";
+				command = "!qrcode " + size + " 2\n *qrcode r " + code + "\n";
 				break;
 		}
 		return command;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 public class N900PrintTest extends PrintJobsBase {
 
     public N900PrintTest() {
-        super("*text l %s", "*qrcode c %s\n", "*barcode c %s\n", "|image 16x8", true);
+        super("*text l %s", "!qrcode 150 2\n *qrcode c %s\n", "*barcode c %s\n", "|image 16x8", true);
     }
 
     @Override
