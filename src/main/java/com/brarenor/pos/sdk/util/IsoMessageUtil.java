@@ -93,7 +93,7 @@ public class IsoMessageUtil {
 		}
 
 		if (null != response.getValue(41)) {
-			trans.setTransCode(response.getValue(41).getValue());// 终端号
+			trans.setTermCode(response.getValue(41).getValue());// 终端号
 		}
 
 		if (null != response.getValue(2)) {

@@ -76,7 +76,7 @@ public class IsoMessageUtil {
             model.setMerCode(response.getValue(42).getValue());
         }
         if (null != response.getValue(41)) {
-            model.setTransCode(response.getValue(41).getValue());
+            model.setTermCode(response.getValue(41).getValue());
         }
         if (null != response.getValue(2)) {
             model.setCardNo(response.getValue(2).getValue());
