@@ -371,6 +371,12 @@ public class CILRequest implements Parcelable {
         dest.writeString(this.transCurrCode); // 交易货币代码
         dest.writeString(this.CardHolderCurrCode); // 收卡方货币代码
         dest.writeString(this.serialNum);
+        dest.writeString(this.original);
+        dest.writeString(this.jbgPath);
+        dest.writeString(this.additionalResData);
+        dest.writeString(this.localTransDate);
+        dest.writeString(this.localTransTime);
+        dest.writeString(this.reservedPrivate);
     }
 
     protected CILRequest(Parcel in) {
@@ -407,6 +413,12 @@ public class CILRequest implements Parcelable {
         this.transCurrCode = in.readString(); // 交易货币代码
         this.CardHolderCurrCode = in.readString(); // 收卡方货币代码
         this.serialNum = in.readString();
+        this.original = in.readString();
+        this.jbgPath = in.readString();
+        this.additionalResData = in.readString();
+        this.localTransDate = in.readString();
+        this.localTransTime = in.readString();
+        this.reservedPrivate = in.readString();
     }
 
     public static final Parcelable.Creator<CILRequest> CREATOR = new Parcelable.Creator<CILRequest>() {
