@@ -279,6 +279,23 @@ public class TransactionsTest {
         assertFalse(host.payQr(code));
     }
 
+    @Test
+    public void refusedCancelOfAPendingQrOrderIsReported() throws Exception {
+        String code = scanCode();
+        CILRequest query = qr(consumeQr(code, "7.00"));
+        query.setReferenceNumber("999999999999");
+        query.setPeriod(200);
+        query.setLimitTime(2);
+        HostStandin.Result result = new HostStandin.Result();
+        CILSDK.queryQr(query, result);
+        // 轮询完仍待支付（09）随即作废；参考号不对，主机拒绝：拒绝的应答码随后交给调用方，订单仍待支付
+        for (int i = 0; i < 100 && "09".equals(result.trans().getRespCode()); i++) {
+            HostStandin.idle(50);
+        }
+        assertEquals("25", result.trans().getRespCode());
+        assertEquals("PENDING", host.qrState(code));
+    }
+
     // ---------------------------------------------------------------- 工具
 
     private static CILRequest card(int cardType) {

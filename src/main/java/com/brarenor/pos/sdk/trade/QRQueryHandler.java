@@ -163,11 +163,23 @@ public class QRQueryHandler {
         ManageApi.getManageApi().getTransactionApi().sCanCodeOrderCancel(params, new TransactionApiListener() {
             @Override
             public void onResult(IsoMessage response) {
+                String respCode = TransactionUtils.getMessageValue(response, 39);
+                synchronized (QRQueryHandler.this) {
+                    // 撤销被拒：把应答交给调用方
+                    if (!"00".equals(respCode) && messageHandler == owner && listener != null) {
+                        listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, respCode)));
+                    }
+                }
                 quitIfCurrent(owner);
             }
 
             @Override
             public void onError(Exception ex) {
+                synchronized (QRQueryHandler.this) {
+                    if (messageHandler == owner && listener != null) {
+                        listener.onError(null, ex);
+                    }
+                }
                 quitIfCurrent(owner);
             }
         });

@@ -212,12 +212,15 @@ public class ScanCodeTrade implements TradeApi {
 
             @Override
             public void onResult(IsoMessage response) {
-
+                // 撤销被拒：把应答交给调用方
+                if (!"00".equals(TransactionUtils.getMessageValue(response, 39))) {
+                    listener.onResult(new CILResponse(TransactionUtils.isoMessageToTrans(response, null)));
+                }
             }
 
             @Override
             public void onError(Exception ex) {
-
+                listener.onError(null, ex);
             }
         });
         Trans trans = TransactionUtils.isoMessageToTrans(response, null);
